@@ -1,0 +1,90 @@
+package ice.galaxyapps.collectionwifi;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.net.http.toolbox.JsonObjectRequest;
+import com.net.http.toolbox.QueueFactory;
+import com.net.http.Request;
+import com.net.http.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Activity_Help extends BaseActivity {
+
+    public Activity_Help() {
+        super("Help");
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        this.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_help);
+
+        final String title = getIntent().getStringExtra("title");
+        if (title == null || title.equals("")) {
+            this.setupAppBar(getString(R.string.main_button_help));
+        } else {
+            this.setupAppBar(title);
+        }
+
+			try{
+        final WebView view = (WebView) findViewById(R.id.Activity_Help_WebView);
+        view.getSettings().setJavaScriptEnabled(true);
+        view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        view.getSettings().setUseWideViewPort(true);
+        view.getSettings().supportZoom();
+        view.getSettings().setBuiltInZoomControls(true);
+
+        final String url = getIntent().getStringExtra("url");
+        if (url == null || url.equals("")) {
+            view.loadUrl("http://www.wifi-app.example/instructions.html");
+        }
+        else if (url.equals("speed")) {
+            // Ask the locator service for a speed test server, fall back to the local test page
+            Request request = new JsonObjectRequest(
+                "https://mlab-ns.appspot.com/ndt",
+                new Response.Listener() {
+                    @Override
+                    public void onResponse(Object response) {
+                        JSONObject rsp = (JSONObject)response;
+
+                        try {
+                            String speedurl = rsp.getString("url");
+                            Toast.makeText(Activity_Help.this, speedurl, Toast.LENGTH_SHORT).show();
+                            view.loadUrl(speedurl);
+                        }
+                        catch (JSONException ex) {
+                            ex.printStackTrace();
+                            view.loadUrl("http://www.wifi-app.example/internet-speed-test.html");
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public final void onError() {
+                        Log.d("xxxx", "bbbbbbb");
+                        view.loadUrl("http://www.wifi-app.example/internet-speed-test.html");
+                    }
+                },
+                (byte) 0
+            );
+            request.shouldCache = true;
+            QueueFactory.newRequestQueue(this).add(request);
+        }
+        else {
+            view.loadUrl(url);
+        }
+			}catch(Exception e){}
+    }
+}

@@ -1,0 +1,65 @@
+package ice.galaxyapps.collectionwifi.UI.notify;
+
+import android.app.NotificationManager;
+import android.app.TaskStackBuilder;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.y;
+
+import ice.galaxyapps.collectionwifi.Activity_Main;
+import ice.galaxyapps.collectionwifi.R;
+import ice.galaxyapps.collectionwifi.network.NetworkUtils;
+import ice.galaxyapps.collectionwifi.settings.Settings;
+
+public final class ConnectionNotifier {
+
+    public boolean running = false;
+    public Thread thread;
+    public static boolean wasConnected = true;
+
+	public static void showNotification(final boolean connected) {
+		final Uri defaultUri = RingtoneManager.getDefaultUri(2);
+		String title = "No Internet Connection";
+		String text = "Internet connection is down...";
+		if (connected) {
+			title = "Internet is back!";
+			text = "Your device is now connected back to the internet!";
+		}
+		final y.d builder = new y.d(Activity_Main.instance).a(R.drawable.ic_launcher).a(title).b(text).a();
+		if (Settings.isSoundEnabled()) {
+			builder.a(defaultUri);
+		}
+		final Intent intent = new Intent(Activity_Main.instance, Activity_Main.class);
+		final TaskStackBuilder create = TaskStackBuilder.create(Activity_Main.instance);
+		create.addParentStack(Activity_Main.class);
+		create.addNextIntent(intent);
+		builder.a(create.getPendingIntent(0, 134217728));
+		((NotificationManager)Activity_Main.instance.getSystemService("notification")).notify(1, builder.b());
+	}
+
+	public final void startMonitor() {
+		if (this.thread == null) {
+			this.running = true;
+			this.thread = new Thread(new Runnable() {
+				@Override
+				public final void run() {
+					while (running) {
+						if (Settings.isScanForInternet()) {
+							final boolean internetReachable = NetworkUtils.isInternetAvailable();
+							if (internetReachable != ConnectionNotifier.wasConnected) {
+								ConnectionNotifier.wasConnected = internetReachable;
+								showNotification(ConnectionNotifier.wasConnected);
+							}
+						}
+						try {
+							Thread.sleep(5000L);
+						}
+						catch (final Exception ex) {}
+					}
+				}
+			});
+			this.thread.start();
+		}
+	}
+}
