@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ice.galaxyapps.collectionwifi.network.wifi.ChannelConverter;
-import ice.galaxyapps.collectionwifi.network.wifi.ScanResultProvider;
+import ice.galaxyapps.collectionwifi.network.WifiScanHelper.ChannelConverter;
+import ice.galaxyapps.collectionwifi.network.WifiScanHelper.ScanResultProvider;
 import ice.galaxyapps.collectionwifi.settings.SyncLock;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.Line;
@@ -24,6 +24,7 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -157,18 +158,18 @@ public class Activity_APGraph extends BaseActivity {
         Axis channelAxis = new Axis();
         // Changes here must be repeated in the radio listeners, which rebuild the viewport with
         // the same numbers.
-        Axis strengthAxis = new Axis().a();
-        channelAxis.a("WiFi Channels");
-        strengthAxis.a("Signal Strength (dBm)");
-        chartData.a(channelAxis);
-        chartData.b(strengthAxis);
-        chartData.n();
+        Axis strengthAxis = new Axis().setHasLines(true);
+        channelAxis.setName("WiFi Channels");
+        strengthAxis.setName("Signal Strength (dBm)");
+        chartData.setAxisXBottom(channelAxis);
+        chartData.setAxisYLeft(strengthAxis);
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);
 
         viewport = new Viewport(chartView.getMaximumViewport());
-        viewport.d = -100;
-        viewport.b = 0;
-        viewport.a = -2;
-        viewport.c = 16;
+        viewport.bottom = -100;
+        viewport.top = 0;
+        viewport.left = -2;
+        viewport.right = 16;
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);
         // Keeps the fixed viewport when line data changes each tick.
@@ -220,10 +221,10 @@ public class Activity_APGraph extends BaseActivity {
                                 // These are the same four values as in onCreate, so choosing 2.4
                                 // GHz restores the initial view.
                                 viewport = new Viewport(chartView.getMaximumViewport());
-                                viewport.d = -100;
-                                viewport.b = 0;
-                                viewport.a = -2;
-                                viewport.c = 16;
+                                viewport.bottom = -100;
+                                viewport.top = 0;
+                                viewport.left = -2;
+                                viewport.right = 16;
                                 chartView.setMaximumViewport(viewport);
                                 chartView.setCurrentViewport(viewport);
                                 chartView.setViewportCalculationEnabled(false);
@@ -243,12 +244,12 @@ public class Activity_APGraph extends BaseActivity {
                             synchronized (SyncLock.lock)
                             {
                                 viewport = new Viewport(chartView.getMaximumViewport());
-                                viewport.d = -100;
-                                viewport.b = 0;
+                                viewport.bottom = -100;
+                                viewport.top = 0;
                                 // Only the third and fourth values differ from the 2.4 GHz
                                 // setting.
-                                viewport.a = 34;
-                                viewport.c = 167;
+                                viewport.left = 34;
+                                viewport.right = 167;
                                 chartView.setMaximumViewport(viewport);
                                 chartView.setCurrentViewport(viewport);
                                 chartView.setViewportCalculationEnabled(false);
@@ -280,7 +281,7 @@ public class Activity_APGraph extends BaseActivity {
                                 // Each BSSID gets a color once and keeps it, so its line and
                                 // fragment stay the same color across scans. Every result is
                                 // colored before rendering, so apColors.get below finds a value.
-                                apColors.put(result.BSSID, lecho.lib.hellocharts.h.b_2.a());
+                                apColors.put(result.BSSID, ChartUtils.pickColor());
                             }
                         }
                     }
@@ -321,15 +322,13 @@ public class Activity_APGraph extends BaseActivity {
                                             // replace just its points.
                                             line = new Line();
                                             apLines.put(bssid, line);
-                                            line.a(apColors.get(bssid));
-                                            line.a(ValueShape.CIRCLE);
-                                            line.c(true);
-                                            line.e();
-                                            line.b(true);
-                                            line.c();
-                                            line.b();
-                                            line.a(true);
-                                            chartData.m().add(line);
+                                            line.setColor(apColors.get(bssid));
+                                            line.setShape(ValueShape.CIRCLE);
+                                            line.setCubic(true);
+                                            line.setFilled(true);
+                                            line.setHasLabels(true);
+                                            line.setHasPoints(true);
+                                            chartData.getLines().add(line);
                                         }
 
                                         String label = result.SSID + "(" + channel + ")";
@@ -337,10 +336,10 @@ public class Activity_APGraph extends BaseActivity {
                                         // Each AP is drawn as a triangle peaking at its channel.
                                         // For channel 6 at -55 dBm the points are (4,-100),
                                         // (6,-55) and (8,-100).
-                                        values.add(new PointValue(channel - 2, -100).a(""));
-                                        values.add(new PointValue(channel, strength).a(label));
-                                        values.add(new PointValue(channel += 2, -100).a(""));
-                                        line.a(values);
+                                        values.add(new PointValue(channel - 2, -100).setLabel(""));
+                                        values.add(new PointValue(channel, strength).setLabel(label));
+                                        values.add(new PointValue(channel += 2, -100).setLabel(""));
+                                        line.setValues(values);
                                     }
                                 }
 
@@ -382,7 +381,7 @@ public class Activity_APGraph extends BaseActivity {
                                                     try
                                                     {
                                                         Line line = apLines.get(key);
-                                                        chartData.m().remove(line);
+                                                        chartData.getLines().remove(line);
                                                         apLines.remove(key);
                                                     }
                                                     catch (Exception eValue) {}

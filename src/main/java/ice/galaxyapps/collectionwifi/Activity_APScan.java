@@ -40,7 +40,7 @@ public class Activity_APScan extends BaseActivity {
 
     /**
      * Merges the latest scan into the adapter. allResults is replaced wholesale, while
-     * visibleResults keeps rows already shown, adds new ones and drops those absent from this
+     * originalResults keeps rows already shown, adds new ones and drops those absent from this
      * scan.
      */
     private void refreshResults() {
@@ -54,7 +54,7 @@ public class Activity_APScan extends BaseActivity {
             // add access points that are not listed yet
             for (ScanResult result : results) {
                 boolean listed = false;
-                Iterator<ScanResult> iterator = adapter.visibleResults.iterator();
+                Iterator<ScanResult> iterator = adapter.originalResults.iterator();
                 while (iterator.hasNext()) {
                     ScanResult shown = iterator.next();
                     // An access point is identified by SSID plus frequency. The same SSID on two
@@ -66,12 +66,12 @@ public class Activity_APScan extends BaseActivity {
                     }
                 }
                 if (!listed) {
-                    adapter.visibleResults.add(result);
+                    adapter.originalResults.add(result);
                 }
             }
 
             // drop listed access points that were not seen in this scan
-            for (ScanResult shown : adapter.visibleResults) {
+            for (ScanResult shown : adapter.originalResults) {
                 boolean seen = false;
                 Iterator<ScanResult> iterator = results.iterator();
                 while (iterator.hasNext()) {
@@ -82,12 +82,12 @@ public class Activity_APScan extends BaseActivity {
                     }
                 }
                 if (!seen) {
-                    adapter.visibleResults.remove(shown);
+                    adapter.originalResults.remove(shown);
                 }
             }
 
             // The current band filter is re-applied so the merged rows obey it.
-            adapter.filterByChannel(adapter.bandFilter);
+            adapter.filterByChannel(adapter.channelFilter);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -129,13 +129,14 @@ public class Activity_APScan extends BaseActivity {
         });
 
         listView = (ListView) findViewById(R.id.listAP);
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         scanResults = new ArrayList<ScanResult>();
         adapter = new ApScanAdapter(this, (ArrayList<ScanResult>) scanResults);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final String ssid = scanResults.get(position).SSID;
+                final String ssid = adapter.getItem(position).SSID;
                 try {
                     final Dialog dialog = new Dialog(scan);
                     dialog.setContentView(R.layout.dialog_connect_to_wifi);

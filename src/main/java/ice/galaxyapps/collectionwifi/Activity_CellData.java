@@ -197,22 +197,22 @@ public class Activity_CellData extends BaseActivity{
 
 
         lecho.lib.hellocharts.model.Axis xAxis = new lecho.lib.hellocharts.model.Axis(); // Axis
-        lecho.lib.hellocharts.model.Axis yAxis = new lecho.lib.hellocharts.model.Axis().a();
+        lecho.lib.hellocharts.model.Axis yAxis = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
         xAxis.setName("Time (seconds)");
         yAxis.setName("RSRP dBm");
-        chartData.a(xAxis); // Add to data
-        chartData.b(yAxis);
-        chartData.n();
+        chartData.setAxisXBottom(xAxis); // Add to data
+        chartData.setAxisYLeft(yAxis);
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(chartData);
 
 
         List<PointValue> pointValues = new ArrayList<PointValue>();
         // 0 % length is always index 0, the first palette colour.
         int nextColor = lecho.lib.hellocharts.util.ChartUtils.COLORS[0 % lecho.lib.hellocharts.util.ChartUtils.COLORS.length];
-        lineSeries = new Line(pointValues).a(nextColor).c(true)
-                .e();
-        lineSeries.b(false);
-        lineSeries.a(false);
+        lineSeries = new Line(pointValues).setColor(nextColor).setCubic(true)
+                .setFilled(true);
+        lineSeries.setHasLabels(false);
+        lineSeries.setHasPoints(false);
         List<Line> lines = new ArrayList<Line>();
         lines.add(lineSeries);
         chartData.setLines(lines);
@@ -220,10 +220,10 @@ public class Activity_CellData extends BaseActivity{
 
         // Show the last 60 seconds, RSRP from -140 to 0 dBm
         viewport = new Viewport(chartView.getCurrentViewport());
-        viewport.d = -140;
-        viewport.b = 0;
-        viewport.a = 0;
-        viewport.c = 60 - 1;
+        viewport.bottom = -140;
+        viewport.top = 0;
+        viewport.left = 0;
+        viewport.right = 60 - 1;
 
 
         // Force viewport.
@@ -256,20 +256,20 @@ public class Activity_CellData extends BaseActivity{
 
 
                             // Once more than maxPoints (60) ticks have passed, the oldest point is
-                            // dropped and the window slides. At tick 61, viewport.a becomes 1 and
-                            // viewport.c becomes 61.
+                            // dropped and the window slides. At tick 61, viewport.left becomes 1 and
+                            // viewport.right becomes 61.
                             if (elapsedSeconds > maxPoints) {
-                                lineSeries.a().remove(0);
+                                lineSeries.getValues().remove(0);
                                 // Shift viewport along the time axis.
-                                viewport.a = (float) elapsedSeconds - maxPoints;
-                                viewport.c = (float) elapsedSeconds;
+                                viewport.left = (float) elapsedSeconds - maxPoints;
+                                viewport.right = (float) elapsedSeconds;
                                 chartView.setMaximumViewport(viewport);
                                 chartView.setCurrentViewport(viewport);
                             }
 
 
                             // Add new point.
-                            lineSeries.a().add(new PointValue(elapsed, rsrp));
+                            lineSeries.getValues().add(new PointValue(elapsed, rsrp));
 
                             // The data is set again each tick so the chart picks up the changed
                             // point list.

@@ -5,10 +5,11 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.net.http.toolbox.JsonObjectRequest;
-import com.net.http.toolbox.QueueFactory;
-import com.net.http.Request;
-import com.net.http.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,9 @@ public class Activity_Help extends BaseActivity {
         else if (url.equals("speed")) {
             // Ask the locator service for a speed test server, fall back to the local test page
             Request request = new JsonObjectRequest(
+                Request.Method.GET,
                 "https://mlab-ns.appspot.com/ndt",
+                null,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -72,15 +75,14 @@ public class Activity_Help extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public final void onError() {
+                    public final void onErrorResponse(VolleyError error) {
                         Log.d("xxxx", "bbbbbbb");
                         view.loadUrl("http://www.wifi-app.example/internet-speed-test.html");
                     }
-                },
-                (byte) 0
+                }
             );
-            request.shouldCache = true;
-            QueueFactory.newRequestQueue(this).add(request);
+            request.setShouldCache(true);
+            Volley.newRequestQueue(this).add(request);
         }
         else {
             view.loadUrl(url);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import app.worker.Task;
 import app.worker.TaskPool;
-import web.client.PageFetcher;
+import org.jsoup.Jsoup;
 
-import org.jsoup.nodes.f;
+import org.jsoup.nodes.Document;
 
 public class Activity_IPTools_Fragment_Blacklist extends Fragment {
 
@@ -67,15 +67,15 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
 									blacklisted = false;
 								}
                         try {
-                            f doc = PageFetcher
+                            Document doc = Jsoup
                                 .connect("http://www.ipvoid.com/scan/" + host).userAgent("Mozilla").execute().parse();
-                            String title = doc.b();
+                            String title = doc.title();
                             if (title.contains("Report not found")) {
 												
                                 blacklisted = false;
                             }
                             else {
-                                String status = doc.a("label").get(0).k();
+                                String status = doc.select("label").get(0).text();
                                 if (status.toLowerCase().contains("possibly safe")) {
 												blacklisted = false;
 											}

@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import info.lamatricexiste.dns.ARecord;
-import info.lamatricexiste.dns.Lookup;
-import info.lamatricexiste.dns.MXRecord;
-import info.lamatricexiste.dns.Record;
-import info.lamatricexiste.dns.SOARecord;
-import info.lamatricexiste.dns.TXTRecord;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.MXRecord;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SOARecord;
+import org.xbill.DNS.TXTRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,13 +116,13 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                                 // Assumes every record returned for type 6 is an SOARecord; a
                                 // different type throws and ends this section.
                                 SOARecord soa = (SOARecord) record;
-                                addLine("Host: " + soa.host);
-                                addLine("Admin: " + soa.admin);
-                                addLine("Serial: " + soa.serial);
-                                addLine("Refresh: " + soa.refresh);
-                                addLine("Retry: " + soa.retry);
-                                addLine("Expire: " + soa.expire);
-                                addLine("Minimum TTL: " + soa.minimum);
+                                addLine("Host: " + soa.getHost());
+                                addLine("Admin: " + soa.getAdmin());
+                                addLine("Serial: " + soa.getSerial());
+                                addLine("Refresh: " + soa.getRefresh());
+                                addLine("Retry: " + soa.getRetry());
+                                addLine("Expire: " + soa.getExpire());
+                                addLine("Minimum TTL: " + soa.getMinimum());
                             }
                             addTitle("");
                         } catch (Exception nsSoa) {

@@ -108,12 +108,12 @@ public final class ApStrengthFragment extends Fragment {
 		chartData = new LineChartData();
 		lineData = new Line();
 		Axis axisX = new Axis();
-		Axis axisY = new Axis().a();
+		Axis axisY = new Axis().setHasLines(true);
 		axisX.setName("sec");
 		axisY.setName("dBm");
-		chartData.a(axisX);
-		chartData.b(axisY);
-		chartData.n();
+		chartData.setAxisXBottom(axisX);
+		chartData.setAxisYLeft(axisY);
+		chartData.setBaseValue(Float.NEGATIVE_INFINITY);
 		// The range is fixed at -100..0 dBm over 0..59. With calculation disabled, the chart never
 		// rescales to the data.
 		Viewport mCurrentViewport = new Viewport(
@@ -125,15 +125,12 @@ public final class ApStrengthFragment extends Fragment {
 		chartView.setMaximumViewport(mCurrentViewport);
 		chartView.setCurrentViewport(mCurrentViewport);
 		chartView.setViewportCalculationEnabled(false);
-		lineData.d();
-		lineData.a(this.color);
+		lineData.setColor(this.color);
 		lineData.setShape(ValueShape.CIRCLE);
-		lineData.c(true);
-		lineData.e();
-		lineData.b(false);
-		lineData.c();
-		lineData.b();
-		lineData.a(true);
+		lineData.setCubic(true);
+		lineData.setFilled(true);
+		lineData.setHasLabels(false);
+		lineData.setHasPoints(true);
 		chartData.getLines().add(this.lineData);
 		chartView.setLineChartData(chartData);
 		return rootView;

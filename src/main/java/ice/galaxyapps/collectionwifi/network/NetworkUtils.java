@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
 
+import org.jsoup.Jsoup;
+
 public final class NetworkUtils {
 
 	public static boolean isInternetReachable() {
@@ -20,7 +22,7 @@ public final class NetworkUtils {
 		try {
 			// Online only when this chain returns a non-empty string. Any exception counts as
 			// offline.
-			if (!c.a.c_2.a("https://www.google.com").b().b().equals(""))
+			if (!Jsoup.connect("https://www.google.com").get().title().equals(""))
 				isOnline = true;
 			else
 				isOnline = false;
@@ -37,6 +39,12 @@ public final class NetworkUtils {
 		// A network that is still connecting counts as connected. No active network gives false.
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		return isConnected;
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifiNetwork != null && wifiNetwork.isConnected();
 	}
 
 	// Gets the Bluetooth name

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.synetro.progressviews.LineProgressBar;
 
-import ice.galaxyapps.collectionwifi.network.wifi.ChannelConverter;
+import ice.galaxyapps.collectionwifi.network.WifiScanHelper.ChannelConverter;
 import ice.galaxyapps.collectionwifi.settings.Settings;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class ApScanAdapter extends ArrayAdapter<ScanResult> {
             allResults.addAll(originalResults);
         } else {
             for (ScanResult result : originalResults) {
-                if (ChannelConverter.toFilterGroup(result.frequency) == channelFilter) {
+                if (ChannelConverter.getBand(result.frequency) == channelFilter) {
                     allResults.add(result);
                 }
             }
@@ -75,9 +75,9 @@ public final class ApScanAdapter extends ArrayAdapter<ScanResult> {
         ((TextView) holder.mac).setText("MAC {" + allResults.get(i).BSSID + "}");
         ((TextView) holder.security).setText(allResults.get(i).capabilities);
         ((TextView) holder.frequency).setText("Frequency : " + allResults.get(i).frequency + "");
-        ((TextView) holder.channel).setText("Channel : " + ChannelConverter.toChannel(allResults.get(i).frequency));
+        ((TextView) holder.channel).setText("Channel : " + ChannelConverter.getChannel(allResults.get(i).frequency));
 
-        holder.levelBar.setLineOrientation(com.synetro.progressviews.a.b_2.HORIZONTAL);
+        holder.levelBar.setLineOrientation(com.synetro.progressviews.layout.Orientation.HORIZONTAL);
         holder.levelBar.setLinearGradientProgress(true);
         holder.levelBar.setRoundEdgeProgress(true);
 

@@ -33,8 +33,8 @@ public final class ChannelRatingAdapter extends ArrayAdapter<ChannelRatingItem> 
 			inflate.setTag(tag);
 		} else tag = (ChannelRatingHolder)inflate.getTag();
 		tag.rating.setRating(this.getItem(position).rating);
-		tag.channelNumber.setText(String.valueOf(this.getItem(position).channelNumber));
-		tag.apCount.setText(String.valueOf(this.getItem(position).apCount));
+		tag.channelNumber.setText(String.valueOf(this.getItem(position).channel));
+		tag.apCount.setText(String.valueOf(this.getItem(position).accessPointCount));
 		return inflate;
 	}
 }

@@ -2,9 +2,9 @@ package ice.galaxyapps.collectionwifi.UI.connections;
 
 import app.worker.Task;
 
-import org.jsoup.nodes.f;
+import org.jsoup.nodes.Document;
 
-import web.client.PageFetcher;
+import org.jsoup.Jsoup;
 
 public final class BlacklistCheckTask extends Task {
     private ConnectionsAdapter adapter;
@@ -27,14 +27,14 @@ public final class BlacklistCheckTask extends Task {
             if (entry.state.equals("ESTBLSH")) {
                 try {
 
-                    f document = PageFetcher.connect("" + entry.destAddress).userAgent("Mozilla").execute().parse();
+                    Document document = Jsoup.connect("http://www.ipvoid.com/scan/" + entry.destAddress).userAgent("Mozilla").execute().parse();
 
-                    if (document.b().contains("Report not found")) {
+                    if (document.title().contains("Report not found")) {
                         entry.blacklisted = false;
                         return;
                     }
 
-                    String s = document.a("label").get(0).k();
+                    String s = document.select("label").get(0).text();
 
                     if (s.toLowerCase().contains("possibly safe")) {
                         entry.blacklisted = false;

@@ -5,7 +5,6 @@ import ice.galaxyapps.collectionwifi.UI.NetworkScan.NetworkScanHost;
 import ice.galaxyapps.collectionwifi.network.NetworkUtils;
 import ice.galaxyapps.collectionwifi.network.SignalLatch;
 import ice.galaxyapps.collectionwifi.network.arp.ArpTable;
-import ice.galaxyapps.collectionwifi.network.scan.RangeScanner;
 import ice.galaxyapps.collectionwifi.settings.Settings;
 
 import java.net.InetAddress;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 
 public final class HostScanner {
 
-    public final RangeScanner scanner;
+    public final ice.galaxyapps.collectionwifi.network.scan.HostScanner scanner;
     public boolean running = false;
 	private final ArpTable hostCache;
 
@@ -27,7 +26,7 @@ public final class HostScanner {
 	public HostScanner(final Activity_Main activity) {
 		this.activity = activity;
 		this.startTime = System.currentTimeMillis();
-		this.scanner = new RangeScanner(this);
+		this.scanner = new ice.galaxyapps.collectionwifi.network.scan.HostScanner(this);
 		this.hostCache = new ArpTable();
 	}
 
@@ -85,7 +84,7 @@ public final class HostScanner {
             final String substring = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".1";
             final String substring2 = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".255";
             this.stopScanner();
-            this.scanner.startScan(InetAddress.getByName(substring), InetAddress.getByName(substring2));
+            this.scanner.start2(InetAddress.getByName(substring), InetAddress.getByName(substring2));
             if (scanning) {
                 final Activity_Main mainActivity = Activity_Main.instance;
                 final SignalLatch signalLatch = new SignalLatch();

@@ -5,7 +5,7 @@ import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import ice.galaxyapps.collectionwifi.Activity_Main;
 import ice.galaxyapps.collectionwifi.R;
@@ -26,16 +26,16 @@ public final class ConnectionNotifier {
 			title = "Internet is back!";
 			text = "Your device is now connected back to the internet!";
 		}
-		final y.d builder = new y.d(Activity_Main.instance).a(R.drawable.ic_launcher).a(title).b(text).a();
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(Activity_Main.instance).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(text).setAutoCancel(true);
 		if (Settings.isSoundEnabled()) {
-			builder.a(defaultUri);
+			builder.setSound(defaultUri);
 		}
 		final Intent intent = new Intent(Activity_Main.instance, Activity_Main.class);
 		final TaskStackBuilder create = TaskStackBuilder.create(Activity_Main.instance);
 		create.addParentStack(Activity_Main.class);
 		create.addNextIntent(intent);
-		builder.a(create.getPendingIntent(0, 134217728));
-		((NotificationManager)Activity_Main.instance.getSystemService("notification")).notify(1, builder.b());
+		builder.setContentIntent(create.getPendingIntent(0, 134217728));
+		((NotificationManager)Activity_Main.instance.getSystemService("notification")).notify(1, builder.build());
 	}
 
 	public final void startMonitor() {
@@ -46,7 +46,7 @@ public final class ConnectionNotifier {
 				public final void run() {
 					while (running) {
 						if (Settings.isScanForInternet()) {
-							final boolean internetReachable = NetworkUtils.isInternetAvailable();
+							final boolean internetReachable = NetworkUtils.isInternetReachable();
 							if (internetReachable != ConnectionNotifier.wasConnected) {
 								ConnectionNotifier.wasConnected = internetReachable;
 								showNotification(ConnectionNotifier.wasConnected);

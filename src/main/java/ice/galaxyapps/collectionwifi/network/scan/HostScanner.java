@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import ice.galaxyapps.collectionwifi.Activity_Main;
 import ice.galaxyapps.collectionwifi.Activity_Main$6;
@@ -168,9 +168,9 @@ public final class HostScanner {
 		listActivity.runOnUiThread(new Activity_Main$6(listActivity, hosts, listLatch));
 		listLatch.await();
 
-		results.lastScanTime = System.currentTimeMillis();
+		results.startTime = System.currentTimeMillis();
 		// Notifies only when more hosts were found than are known and notifications are not muted.
-		if (results.hosts.size() - results.knownHosts.size() > 0 && !results.muteNotifications) {
+		if (results.hosts.size() - results.previousHosts.size() > 0 && !results.scanning) {
 			int untrusted = 0;
 			for (NetworkScanHost host : results.hosts) {
 				// Counts every untrusted host found, not only new ones.
@@ -182,10 +182,10 @@ public final class HostScanner {
 			if (untrusted > 0) {
 				Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				long[] vibratePattern = {500L, 500L, 500L, 500L};
-				y.d builder = new y.d(notifyActivity).a(R.drawable.ic_launcher).a("Untrusted Devices Found")
-						.b("There are " + untrusted + " untrusted devices on your network.").a();
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(notifyActivity).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Untrusted Devices Found")
+						.setContentText("There are " + untrusted + " untrusted devices on your network.").setAutoCancel(true);
 				if (Settings.isSoundEnabled()) {
-					builder.a(soundUri);
+					builder.setSound(soundUri);
 				}
 
 				Intent intent = new Intent(notifyActivity, Activity_Main.class);
@@ -194,8 +194,8 @@ public final class HostScanner {
 				stackBuilder.addParentStack(Activity_Main.class);
 				stackBuilder.addNextIntent(intent);
 				// FLAG_UPDATE_CURRENT puts this scan's host list into an existing pending intent.
-				builder.a(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-				((NotificationManager) notifyActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.b());
+				builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+				((NotificationManager) notifyActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
 			}
 		}
 
@@ -203,7 +203,7 @@ public final class HostScanner {
 		// finish.
 		if (Activity_Main.finishPending) {
 			Activity_Main.finishPending = false;
-			results.callback.onScanFinished();
+			results.activity.onScanFinished();
 		}
 	}
 }
