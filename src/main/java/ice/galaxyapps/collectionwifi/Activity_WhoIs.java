@@ -1,6 +1,7 @@
 package ice.galaxyapps.collectionwifi;
 
 import android.os.Bundle;
+import android.webkit.WebView;
 
 public class Activity_WhoIs extends BaseActivity
 {
@@ -19,6 +20,7 @@ public class Activity_WhoIs extends BaseActivity
 
 		final String ip = getIntent().getStringExtra("ip");
 		final String URL = "http://www.whatismyipaddress.com/ip/" + ip;
+		((WebView) findViewById(R.id.Activity_WhoIs_WebView)).loadUrl(URL);
 		}
 		catch (Exception e)
 		{
