@@ -43,11 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import ice.galaxyapps.collectionwifi.UI.notify.ConnectionNotifier;
@@ -60,15 +57,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 /** AP Scan, AP Graph, Wi-Fi Strength and Cell Data, fed by the Wi-Fi and telephony shadows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WifiScreensTest.RealTabHost.class, WifiScreensTest.RealTabSpec.class })
 public class WifiScreensTest {
-	/** Robolectric's TabHost shadow keeps tabs out of the TabWidget: AP Graph runs the real one. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {}
-
 	private Application app;
 	private WifiManager wifi;
 	private final List<ActivityController<?>> opened = new ArrayList<>();
