@@ -112,12 +112,11 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opened as the untrusted-devices notification opens it: no scan of its own. */
+	/** Opened as the untrusted-devices notification opens it, with a host as the scan stores it: no scan of its own. */
 	private Activity_Main mainWithHost() {
-		Activity_Main main = start(Activity_Main.class,
-				new Intent(app, Activity_Main.class).putExtra("hosts_found", new ArrayList<NetworkScanHost>()));
-		add(main, HOST, HOST_MAC);
-		return main;
+		ArrayList<NetworkScanHost> found = new ArrayList<>();
+		found.add(new NetworkScanHost(HOST, HOST_MAC, ""));
+		return start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("hosts_found", found));
 	}
 
 	/** Adds a row the way a scan worker does. */
@@ -188,6 +187,7 @@ public class MainScreenTest {
 	@Test
 	public void trustToggleIsKeptAcrossReload() throws Exception {
 		Activity_Main main = mainWithHost();
+		assertEquals("Vendor:  Raspberry Pi Foundation", text(row(main, HOST), List_NetworkScan_Item_TextViewName));
 		click(row(main, HOST), List_NetworkScan_Item_ButtonTrustedDevice);
 		WifiDatabase.init(app);
 		assertEquals("TRUSTED", text(row(main, HOST), List_NetworkScan_Item_ButtonTrustedDevice));
