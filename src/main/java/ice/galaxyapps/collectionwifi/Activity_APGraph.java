@@ -138,6 +138,20 @@ public class Activity_APGraph extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // However the screen is left, the refresh task stops with it.
+        try
+        {
+            refreshTimer.cancel();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstance)
     {
         super.onCreate(savedInstance);
@@ -317,9 +331,10 @@ public class Activity_APGraph extends BaseActivity {
                                         {
                                             line = apLines.get(bssid);
                                         } else {
-                                            // A Line is created and attached to the chart data
-                                            // only the first time its BSSID appears. Later ticks
-                                            // replace just its points.
+                                            // A Line is created and attached to the chart data,
+                                            // on the UI thread that draws it, only the first time
+                                            // its BSSID appears. Later ticks replace just its
+                                            // points.
                                             line = new Line();
                                             apLines.put(bssid, line);
                                             line.setColor(apColors.get(bssid));
@@ -328,7 +343,18 @@ public class Activity_APGraph extends BaseActivity {
                                             line.setFilled(true);
                                             line.setHasLabels(true);
                                             line.setHasPoints(true);
-                                            chartData.getLines().add(line);
+                                            final Line added = line;
+                                            runOnUiThread(new Runnable()
+                                            {
+                                                @Override
+                                                public void run()
+                                                {
+                                                    synchronized (SyncLock.lock)
+                                                    {
+                                                        chartData.getLines().add(added);
+                                                    }
+                                                }
+                                            });
                                         }
 
                                         String label = result.SSID + "(" + channel + ")";
@@ -416,7 +442,7 @@ public class Activity_APGraph extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getFragmentManager().beginTransaction().add(apStrengthLayout.getId(), fragment, tag).commit();
+                                                getFragmentManager().beginTransaction().add(apStrengthLayout.getId(), fragment, tag).commitAllowingStateLoss();
                                             }
                                         });
                                         // The fragment is recorded at once, before the posted
@@ -466,7 +492,7 @@ public class Activity_APGraph extends BaseActivity {
                                     @Override public void run()
                                     {
                                         try {
-                                            getFragmentManager().beginTransaction().remove(fragment).commit();
+                                            getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                                         }
                                         catch (Exception ex){}
                                     }

@@ -46,6 +46,13 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
     int selectedBand = 2;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view that the ticks fill is gone; onCreateView starts a new timer for a new one.
+        timer.cancel();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity_APGraph_Fragment_ChannelRating rating = this;
         View view = inflater.inflate(R.layout.activity_apgraph_fragment_channel_rating, container, false);
@@ -113,6 +120,8 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                             Map<Integer, Integer> channelAccessPoints = new LinkedHashMap<>(13);
                             // A band other than 2 or 5 leaves this empty, so no rows are produced.
                             int[] channels = new int[0];
+                            // Rows of this band that land after a switch to the other are dropped.
+                            final int tickBand = rating.selectedBand;
 
                             switch (rating.selectedBand) {
                                 case 2:
@@ -162,6 +171,9 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                                     @Override
                                     public void run() {
                                         synchronized (SyncLock.lock) {
+                                            if (tickBand != rating.selectedBand) {
+                                                return;
+                                            }
                                             ChannelRatingAdapter adapter = rating.adapter;
                                             ChannelRatingItem item = new ChannelRatingItem(finalRatingOf10, channel, accessPoints);
                                             boolean changesFound = false;
@@ -176,10 +188,10 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                                                     continue;
                                                 }
                                                 itemFound = true;
-                                                // The count is copied only when the rating differs.
-                                                // A row whose share is unchanged keeps its earlier
-                                                // count, for example 1 of 2 becoming 2 of 4.
-                                                if (adapter.getItem(i).rating != item.rating) {
+                                                // The row changes when its rating or its count does,
+                                                // for example 1 of 2 becoming 2 of 4.
+                                                if (adapter.getItem(i).rating != item.rating
+                                                        || adapter.getItem(i).accessPointCount != item.accessPointCount) {
                                                     adapter.getItem(i).rating = item.rating;
                                                     adapter.getItem(i).accessPointCount = item.accessPointCount;
                                                     changesFound = true;

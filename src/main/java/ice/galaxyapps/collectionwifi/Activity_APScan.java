@@ -71,7 +71,7 @@ public class Activity_APScan extends BaseActivity {
             }
 
             // drop listed access points that were not seen in this scan
-            for (ScanResult shown : adapter.originalResults) {
+            for (ScanResult shown : new ArrayList<>(adapter.originalResults)) {
                 boolean seen = false;
                 Iterator<ScanResult> iterator = results.iterator();
                 while (iterator.hasNext()) {
@@ -166,7 +166,7 @@ public class Activity_APScan extends BaseActivity {
                                     scan.wifiManager.reconnect();
 
                                     WifiConfiguration conf = new WifiConfiguration();
-                                    conf.SSID = "\"\"" + ssid + "\"\"";
+                                    conf.SSID = "\"" + ssid + "\"";
                                     conf.preSharedKey = "\"" + p + "\"";
                                     scan.wifiManager.addNetwork(conf);
                                 } catch (Exception ex) {

@@ -36,7 +36,7 @@ public class Activity_CellData extends BaseActivity{
     private TextView networkTypeView;
     private TextView networkSpeedView;
     /**
-     * Points at the most recently created instance and is set in onCreate.
+     * Points at the most recently created instance; set in onCreate and cleared in onDestroy.
      */
     public static Activity_CellData instance;
 
@@ -72,6 +72,15 @@ public class Activity_CellData extends BaseActivity{
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, its timer, signal listener and static reference go with it.
+        timer.cancel();
+        telephonyManager.listen(signalListener, SignalListener.LISTEN_NONE);
+        instance = null;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Activity_RouterLogin extends BaseActivity
 		            })
 		        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 		              public void onClick(DialogInterface dialog, int whichButton) {
-		                    // Do nothing.
+		                    handler.cancel();
 		              }
 		            })
 		        .show();

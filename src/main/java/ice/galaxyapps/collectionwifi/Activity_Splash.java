@@ -83,14 +83,14 @@ public class Activity_Splash extends BaseActivity implements ActivityCompat.OnRe
 
 							// One second after a good load, this opens the main screen and closes
 							// the splash from the timer thread.
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask()
 							{
 								public void run()
 								{
 									Intent mainIntent = new Intent(getApplicationContext(), Activity_Main.class);
 									startActivity(mainIntent);
-									cancel();
+									timer.cancel();
 									finish();
 								}
 							}, 1000);

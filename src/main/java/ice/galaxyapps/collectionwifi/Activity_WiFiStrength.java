@@ -106,6 +106,15 @@ public class Activity_WiFiStrength extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, the timer stops with it.
+        try {
+            timer.cancel();
+        } catch (Exception e) {}
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifistrength);
@@ -203,7 +212,7 @@ public class Activity_WiFiStrength extends BaseActivity {
                             // Finds the scan entry for the connected BSSID to get its capability
                             // string and frequency. If none matches, cap and freq stay null and
                             // are shown as such.
-                            for (ScanResult result : scanResults) {
+                            if (scanResults != null) for (ScanResult result : scanResults) {
                                 if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
                                     cap = result.capabilities;
                                     freq = String.valueOf(result.frequency);

@@ -17,6 +17,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,7 +33,9 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -219,6 +222,21 @@ public class WifiScreensTest {
 		assertNull(graph.getFragmentManager().findFragmentByTag("APStrengthaabbccddee01"));
 	}
 
+	@Test
+	public void apGraphAddsAChartForAnAccessPointFoundWhileInBackground() throws Exception {
+		ActivityController<Activity_APGraph> controller = Robolectric.buildActivity(Activity_APGraph.class);
+		opened.add(controller);
+		Activity_APGraph graph = controller.setup().get();
+		await(() -> strengthFragments(graph, 3, "aabbccddee01", "aabbccddee02", "aabbccddee03"));
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(wifi).setScanResults(Arrays.asList(ap("home", "aa:bb:cc:dd:ee:01", 2412, -40),
+				ap("garden", "aa:bb:cc:dd:ee:04", 2422, -50)));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		await(() -> strengthFragments(graph, 2, "aabbccddee01", "aabbccddee04"));
+	}
+
 	private static float rating(ListView list, int channel) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -268,6 +286,36 @@ public class WifiScreensTest {
 		assertEquals("72 Mbps", text(strength, R.id.wSpeed));
 		assertEquals("2412", text(strength, R.id.freq));
 		assertEquals("[WPA2-PSK-CCMP][ESS]", text(strength, R.id.encrypt));
+	}
+
+	@Test
+	public void wifiStrengthWithoutScanResultsStillShowsTheLevel() throws Exception {
+		shadowOf(wifi).setScanResults(null); // the provider hands back no list
+		connect(-50);
+		Activity_WiFiStrength strength = open(Activity_WiFiStrength.class, null);
+		connect(-90);
+		await(() -> text(strength, R.id.lev).equals("-90 dBm"));
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
+	}
+
+	@Test
+	public void leavingAScreenStopsItsTimers() throws Exception {
+		connect(-50);
+		for (Class<? extends Activity> screen : Arrays.asList(Activity_APGraph.class, Activity_WiFiStrength.class,
+				Activity_CellData.class)) {
+			Set<Thread> before = timerThreads();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			assertTrue(screen.getSimpleName(), !before.containsAll(timerThreads()));
+			controller.pause().stop().destroy();
+			await(() -> before.containsAll(timerThreads()));
+		}
 	}
 
 	/** Waits until the chart's line holds three points and gives their x values. */
