@@ -28,7 +28,8 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
     EditText hostInput;
     TextView statusText;
     ImageView statusImage;
-	boolean blacklisted = false;
+	/** null while a lookup has no verdict, as when the service can't be reached. */
+	Boolean blacklisted = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
 				  }
 				  });
                 final String host = hostInput.getText().toString();
+                blacklisted = null;
 
                 TaskPool pool = new TaskPool();
                 pool.submit(new Task() {
@@ -65,6 +67,7 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
                     public final void execute() {
                         if (host.equals("")) {
 									blacklisted = false;
+									return;
 								}
                         try {
                             Document doc = Jsoup
@@ -87,7 +90,7 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
                            
                         }
                         catch (Exception ex) {
-									blacklisted = false;
+									blacklisted = null;
                          
                         }
                     }
@@ -97,7 +100,10 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
 					  @Override
 					  public final void run() {
-						  if(blacklisted){
+						  if (blacklisted == null) {
+							  statusText.setText("Blacklist check failed!");
+							  statusImage.setImageResource(R.drawable.transparent);}
+						  else if(blacklisted){
 							  	statusText.setText(getString(R.string.connections_no_safe));
 								statusImage.setImageResource(R.drawable.notsafe);}
 							else {

@@ -1,7 +1,7 @@
 package ice.galaxyapps.collectionwifi;
 
+import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.MXRecord;
+import org.xbill.DNS.NSRecord;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.SOARecord;
 import org.xbill.DNS.TXTRecord;
@@ -29,7 +30,7 @@ import java.util.HashMap;
  * the results to resultsLayout as title lines, single lines and column tables.
  */
 public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
-    private Context context;
+    private Activity context;
     private int padding;
     EditText hostInput;
     Button lookupButton;
@@ -98,7 +99,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                         }
 
                         // DNS查询完成，恢复按钮
-                        getActivity().runOnUiThread(new Runnable() {
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 lookupButton.setText("LOOKUP");
@@ -141,7 +142,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             addTitle("NS Records:");
                             if (records_ns != null) {
                                 for (Record record : records_ns) {
-                                    arrayHosts.add(record.getName().toString());
+                                    arrayHosts.add(((NSRecord) record).getTarget().toString());
                                     arrayTtl.add(String.valueOf(record.getTTL()));
                                 }
                             }
@@ -193,7 +194,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             if (records_mx != null) {
                                 for (Record record : records_mx) {
                                     MXRecord mx = (MXRecord) record;
-                                    arrayHosts.add(record.getName().toString());
+                                    arrayHosts.add(mx.getTarget().toString());
                                     arrayPrio.add(String.valueOf(mx.getPriority()));
                                     arrayTtl.add(String.valueOf(record.getTTL()));
                                 }
@@ -243,7 +244,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
      * used as a spacer between sections.
      */
     private void addTitle(final String title) {
-        getActivity().runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TextView t = new TextView(context);
@@ -260,7 +261,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
      * fill every column in the same loop, so all columns have the same length.
      */
     private void addTable(final ArrayList<ArrayList<String>> results) {
-        getActivity().runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LinearLayout.LayoutParams params_table = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -311,7 +312,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
      * Adds one padded white line of text on the UI thread. It can be called from any thread.
      */
     final void addLine(final String value) {
-        getActivity().runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TextView line = new TextView(context);

@@ -30,7 +30,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
      * This is the stop flag. The worker checks it before each ping, and the button and the error
      * path clear it.
      */
-    boolean running = false;
+    volatile boolean running = false;
     EditText hostInput;
     Button startButton;
     TextView averageView;
@@ -38,7 +38,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
     TextView maximumView;
     TextView packetsSentView;
     TextView packetsLossView;
-    Thread worker;
+    volatile Thread worker;
     ProgressBar progressBar;
     Activity activity;
 
@@ -87,8 +87,9 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                             int packetsLost = 0;
                             float packetsLoss = 0;
                             float total = 0;
-                            // The loop ends after 10 pings or as soon as running is cleared.
-                            while (running && packetsSent < 10) {
+                            // The loop ends after 10 pings, as soon as running is cleared or once a
+                            // newer run has started.
+                            while (running && worker == Thread.currentThread() && packetsSent < 10) {
                                 String output = runPing(host);
                                 packetsSent++;
                                 // This is the sentinel for no reply time found. It is tested with
@@ -118,7 +119,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                                         packetsLoss = (packetsLost * 100) / packetsSent;
                                     } else {
                                         total = total + time;
-                                        average = total / packetsSent;
+                                        average = total / (packetsSent - packetsLost);
                                         minimum = Math.min(minimum, time);
                                         maximum = Math.max(maximum, time);
                                     }
@@ -129,7 +130,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                                     final float finalMaximum = maximum;
                                     final int finalPacketsSent = packetsSent;
                                     final float finalPacketsLoss = packetsLoss;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             averageView.setText(String.format("%.2f", finalAverage));
@@ -157,7 +158,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                                     if (worker != null) {
                                         worker.interrupt();
                                     }
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             startButton.setText("START");
@@ -168,7 +169,9 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                                     break;
                                 }
                             }
-                            running = false;
+                            if (worker == Thread.currentThread()) {
+                                running = false;
+                            }
                             // Only a full run of 10 pings resets the controls here, with the label
                             // PING. A user stop or an error already reset them to START.
                             if (packetsSent >= 10) {
@@ -243,6 +246,7 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
             text = "ERROR: Invalid hostname!";
         } catch (InterruptedException e) {
             text = "";
+            process.destroy();
         }
         return text;
     }

@@ -15,7 +15,7 @@ public class Activity_Ping extends BaseActivity {
     TextView packetsSentText;
     private Thread pingThread;
 
-    boolean running = false;
+    volatile boolean running = false;
 
     public Activity_Ping () {
         super("Ping");
@@ -34,8 +34,9 @@ public class Activity_Ping extends BaseActivity {
             return "ERROR: Invalid hostname!";
         }
         String[] cmd = {"/system/bin/ping", "-c1", "-W1", target};
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
 
             p.waitFor();
 
@@ -61,6 +62,7 @@ public class Activity_Ping extends BaseActivity {
             return "ERROR: Invalid hostname!";
         }
         catch (InterruptedException ie) {
+            p.destroy();
             return "";
         }
     }
@@ -130,9 +132,9 @@ public class Activity_Ping extends BaseActivity {
                             lossPercent = (float) ((lostPackets * 100) / packets);
                         } else {
                             total += time;
-                            // Divides by every packet sent, lost ones included: replies of 10 and
-                            // 20 with one loss in 3 give 10.0.
-                            average = total / ((float) packets);
+                            // Divides by the packets that got a reply: replies of 10 and 20 with
+                            // one loss in 3 give 15.0.
+                            average = total / ((float) (packets - lostPackets));
                             minimum = Math.min(minimum, time);
                             maximum = Math.max(maximum, time);
                         }

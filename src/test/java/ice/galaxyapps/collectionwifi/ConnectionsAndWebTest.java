@@ -12,7 +12,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import ice.galaxyapps.collectionwifi.UI.connections.BlacklistCheckTask;
+import ice.galaxyapps.collectionwifi.UI.connections.ConnectionList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsAndWebTest {
@@ -69,6 +75,41 @@ public class ConnectionsAndWebTest {
 
 	@Test
 	public void blacklistCheckSettlesEstablishedAndRedraws() throws Exception {
+		HttpServer service = blacklistService("<html><head><title>Report</title></head><body><label>POSSIBLY SAFE 0/40</label></body></html>");
+		try {
+			checkSettles();
+		} finally {
+			service.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	public void failedBlacklistCheckLeavesTheConnectionUnchecked() {
+		ConnectionList.Connection entry = new ConnectionList.Connection();
+		entry.destAddress = "127.0.0.1";
+		entry.state = "ESTBLSH";
+		new BlacklistCheckTask(null, entry).execute(); // the blacklist service can't be reached from here
+		assertNull(entry.blacklisted);
+	}
+
+	/** Serves the blacklist service's page for every address, through an HTTP proxy on this machine. */
+	private static HttpServer blacklistService(String page) throws Exception {
+		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/", exchange -> {
+			byte[] body = page.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		return service;
+	}
+
+	private void checkSettles() throws Exception {
 		Activity_Connections screen = Robolectric.buildActivity(Activity_Connections.class).setup().get();
 		ListView list = screen.connectionList;
 		int position = positionOf(screen, "Destination 127.0.0.1:" + port);

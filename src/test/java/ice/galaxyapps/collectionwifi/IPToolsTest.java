@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IPToolsTest {
+	private ActivityController<Activity_IPTools> controller;
 	private Activity_IPTools tools;
 
 	@Before
 	public void openTools() {
-		tools = Robolectric.buildActivity(Activity_IPTools.class).setup().get();
+		controller = Robolectric.buildActivity(Activity_IPTools.class).setup();
+		tools = controller.get();
 	}
 
 	@Test
@@ -66,7 +71,7 @@ public class IPToolsTest {
 		});
 		String shown = texts(results);
 		for (String expected : new String[] { "Host: ns1.wifi.test.", "Serial: 2026121301", "NS Records:",
-				"127.0.0.10", "MX Records:", "10\n", "TXT Records:" })
+				"\nns1.wifi.test.\n", "127.0.0.10", "MX Records:", "\nmail.wifi.test.\n", "10\n", "TXT Records:" })
 			assertTrue(expected + " in " + shown, shown.contains(expected));
 
 		run(R.id.Activity_DNSLookup_TextBoxHost, "unknown.invalid", R.id.Activity_DNSLookup_ButtonLookup);
@@ -88,11 +93,16 @@ public class IPToolsTest {
 	}
 
 	@Test
-	public void blacklistOfAnEmptyHostEndsSafe() {
+	public void blacklistOfAnEmptyHostEndsSafeAndAFailedCheckSaysSo() {
 		run(R.id.Activity_Blacklist_TextBoxHost, "", R.id.Activity_Blacklist_ButtonLookup);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(tools.getString(R.string.connections_safe), ((TextView) tools.findViewById(R.id.blacklisted)).getText().toString());
+		assertEquals(tools.getString(R.string.connections_safe), text(tools, R.id.blacklisted));
 		assertEquals(R.drawable.safe, SplashTest.drawableOf(tools, R.id.imageViewBlacklistState));
+
+		// the blacklist service can't be reached from here
+		run(R.id.Activity_Blacklist_TextBoxHost, "127.0.0.1", R.id.Activity_Blacklist_ButtonLookup);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Blacklist check failed!", text(tools, R.id.blacklisted));
 	}
 
 	@Test
@@ -123,6 +133,17 @@ public class IPToolsTest {
 		});
 		assertEquals("ERROR: Invalid hostname!", ShadowToast.getTextOfLatestToast());
 		assertTrue(tools.findViewById(R.id.host).isEnabled());
+	}
+
+	@Test
+	public void leavingDuringAPingRunDoesNotCrashItsThread() throws Exception {
+		Activity_IPTools_Fragment_Ping ping = (Activity_IPTools_Fragment_Ping) tools.getFragmentManager().findFragmentById(R.id.Activity_IPTools_Fragment6);
+		run(R.id.host, "127.0.0.1", R.id.btn_start);
+		List<Throwable> thrown = new ArrayList<>();
+		ping.worker.setUncaughtExceptionHandler((thread, error) -> thrown.add(error));
+		controller.pause().stop().destroy();
+		ping.worker.join(5000);
+		assertEquals(List.of(), thrown);
 	}
 
 	@Test

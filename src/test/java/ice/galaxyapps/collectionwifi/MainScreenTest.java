@@ -218,6 +218,9 @@ public class MainScreenTest {
 	@Test
 	public void chosenIconIsStoredAndShown() throws Exception {
 		Activity_Main main = mainWithHost();
+		View row = row(main, HOST);
+		click(row, List_NetworkScan_Item_ImageViewDevice);
+		assertEquals(R.drawable.ic_devices_default, iconOf(row));
 		chooseIcon(main, option_laptop);
 		assertNotEquals("", Settings.getDeviceImage(HOST_MAC));
 		assertNotEquals(R.drawable.ic_devices_default, iconOf(row(main, HOST)));

@@ -138,6 +138,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
             // The listener is cleared because a recycled row may still carry another host's trust
             // toggle.
             holder.trustButton.setOnClickListener(null);
+            holder.trustButton.setText(R.string.trusted_device);
             holder.trustButton.setBackgroundResource(R.drawable.green_btn_default_holo_light);
             holder.blockButton.setVisibility(View.GONE);
         } else if (hosts.get(position).ip.equals(NetworkUtils.getGatewayAddress(convertView.getContext()))) {
@@ -155,6 +156,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
             macLine = "MAC: " + hosts.get(position).mac;
             infoLine = Activity_Main.instance.getString(R.string.Vendor) + ":  " + WifiDatabase.getInstance().vendors.getVendor(hosts.get(position).mac);
             holder.trustButton.setOnClickListener(null);
+            holder.trustButton.setText(R.string.trusted_device);
             holder.trustButton.setBackgroundResource(R.drawable.green_btn_default_holo_light);
             holder.blockButton.setVisibility(View.GONE);
         } else {
@@ -258,9 +260,12 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
                 optionServer.setOnClickListener(listener);
 
 				pictureDialog.show();
+				// Without a stored picture the row keeps its default icon.
+				if (!Settings.getDeviceImage(hosts.get(position).mac).equals("")) {
 				byte[] imageBytes = Base64.decode(Settings.getDeviceImage(hosts.get(position).mac).getBytes(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 				holder.deviceImage.setImageBitmap(bitmap);
+				}
             }
         });
 		final String name = preferredName;

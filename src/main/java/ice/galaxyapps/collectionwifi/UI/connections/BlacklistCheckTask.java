@@ -43,7 +43,8 @@ public final class BlacklistCheckTask extends Task {
                     }
 
                 } catch (Exception ex) {
-                    entry.blacklisted = false;
+                    // not checked: the entry stays unsettled
+                    entry.blacklisted = null;
                 }
             }
         }

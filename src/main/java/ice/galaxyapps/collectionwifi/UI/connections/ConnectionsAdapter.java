@@ -69,6 +69,7 @@ public final class ConnectionsAdapter extends ArrayAdapter<ConnectionList.Connec
 			holder.state.setText("Established");
 			if (this.getItem(position).blacklisted == null) {
 				holder.state.setText("Checking for blacklist...");
+				holder.blacklisted.setText("");
 				holder.blacklistIcon.setImageResource(R.drawable.hourglass);
 			} else if (this.getItem(position).blacklisted) {
 				holder.blacklisted.setText("IP is black listed!");
@@ -84,6 +85,7 @@ public final class ConnectionsAdapter extends ArrayAdapter<ConnectionList.Connec
 		}
 
 		int debugInt = Integer.parseInt(entries.get(position).uid);
+		holder.appIcon.setImageDrawable(null);
 		try {
 			String debugString = context.getPackageManager().getPackagesForUid(debugInt)[0];
 			Drawable icon = context.getPackageManager().getApplicationIcon(debugString);
