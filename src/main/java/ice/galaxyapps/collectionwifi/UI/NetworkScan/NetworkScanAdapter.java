@@ -261,8 +261,9 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
 
 				pictureDialog.show();
 				// Without a stored picture the row keeps its default icon.
-				if (!Settings.getDeviceImage(hosts.get(position).mac).equals("")) {
-				byte[] imageBytes = Base64.decode(Settings.getDeviceImage(hosts.get(position).mac).getBytes(), Base64.DEFAULT);
+				String imageData = Settings.getDeviceImage(mac);
+				if (!imageData.equals("")) {
+				byte[] imageBytes = Base64.decode(imageData.getBytes(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 				holder.deviceImage.setImageBitmap(bitmap);
 				}
