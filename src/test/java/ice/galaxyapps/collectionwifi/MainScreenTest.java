@@ -121,7 +121,7 @@ public class MainScreenTest {
 
 	/** Adds a row the way a scan worker does. */
 	private static void add(Activity_Main main, String ip, String mac) {
-		new Activity_Main$5(main, new NetworkScanHost(ip, mac)).run();
+		new Activity_Main.HostFoundRunnable(main, new NetworkScanHost(ip, mac)).run();
 	}
 
 	private static int position(Activity_Main main, String ip) {

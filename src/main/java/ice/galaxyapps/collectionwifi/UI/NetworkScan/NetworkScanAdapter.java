@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import ice.galaxyapps.collectionwifi.Activity_Main;
-import ice.galaxyapps.collectionwifi.Activity_Main$9;
 import ice.galaxyapps.collectionwifi.Activity_MainPortScanner;
 import ice.galaxyapps.collectionwifi.Activity_Ping;
 import ice.galaxyapps.collectionwifi.Activity_RouterLogin;
@@ -239,7 +238,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
 
                 // One listener serves all 18 choices and receives the MAC and the dialog it acts
                 // on.
-                ImageView.OnClickListener listener = new Activity_Main$9(activity, output, mac, pictureDialog);
+                ImageView.OnClickListener listener = new Activity_Main.IconChoiceListener(activity, output, mac, pictureDialog);
                 defaultImageDevice.setOnClickListener(listener);
                 optionLaptop.setOnClickListener(listener);
                 optionDesktop.setOnClickListener(listener);

@@ -84,7 +84,7 @@ public final class HostScanner {
             final String substring = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".1";
             final String substring2 = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".255";
             this.stopScanner();
-            this.scanner.start2(InetAddress.getByName(substring), InetAddress.getByName(substring2));
+            this.scanner.start(InetAddress.getByName(substring), InetAddress.getByName(substring2));
             if (scanning) {
                 final Activity_Main mainActivity = Activity_Main.instance;
                 final SignalLatch signalLatch = new SignalLatch();

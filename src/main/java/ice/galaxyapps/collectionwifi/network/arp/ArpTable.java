@@ -52,11 +52,11 @@ public final class ArpTable {
 
 		// Check for phone address
 		if (arpEntry == null) {
-			String ipAddressString = NetworkUtils.getWifiIpAddress(Activity_Main.activity);
+			String ipAddressString = NetworkUtils.getWifiIpAddress(Activity_Main.instance);
 
 			if (ip.equals(ipAddressString)) {
 				// Gets the MAC address
-				String macAddress = NetworkUtils.getWifiMacAddress(Activity_Main.activity);
+				String macAddress = NetworkUtils.getWifiMacAddress(Activity_Main.instance);
 				arpEntry = new ArpEntry(ipAddressString, macAddress);
 			}
 		}

@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import ice.galaxyapps.collectionwifi.Activity_Main;
-import ice.galaxyapps.collectionwifi.Activity_Main$6;
-import ice.galaxyapps.collectionwifi.Activity_Main$8;
 import ice.galaxyapps.collectionwifi.R;
 import ice.galaxyapps.collectionwifi.UI.NetworkScan.NetworkScanHost;
 import ice.galaxyapps.collectionwifi.network.SignalLatch;
@@ -71,7 +69,7 @@ public final class HostScanner {
 	 * Does nothing while a scan is running. If start equals end, nothing is queued, and end itself
 	 * is never scanned.
 	 */
-	public final synchronized void start2(InetAddress startAddress, InetAddress endAddress) {
+	public final synchronized void start(InetAddress startAddress, InetAddress endAddress) {
 		if (!running) {
 			pending.clear();
 			running = true;
@@ -157,15 +155,15 @@ public final class HostScanner {
 	 */
 	public final void finish() {
 		ice.galaxyapps.collectionwifi.UI.hostscan.HostScanner results = this.results;
-		Activity_Main activity = Activity_Main.activity;
+		Activity_Main activity = Activity_Main.instance;
 		SignalLatch latch = new SignalLatch();
-		activity.runOnUiThread(new Activity_Main$8(activity, latch));
+		activity.runOnUiThread(new Activity_Main.ScanEndRunnable(activity, latch));
 		latch.await();
 
-		Activity_Main listActivity = Activity_Main.activity;
+		Activity_Main listActivity = Activity_Main.instance;
 		ArrayList<NetworkScanHost> hosts = results.hosts;
 		SignalLatch listLatch = new SignalLatch();
-		listActivity.runOnUiThread(new Activity_Main$6(listActivity, hosts, listLatch));
+		listActivity.runOnUiThread(new Activity_Main.RemoveMissingHostsRunnable(listActivity, hosts, listLatch));
 		listLatch.await();
 
 		results.startTime = System.currentTimeMillis();
@@ -177,7 +175,7 @@ public final class HostScanner {
 				untrusted = !host.isTrusted() ? untrusted + 1 : untrusted;
 			}
 
-			Activity_Main notifyActivity = Activity_Main.activity;
+			Activity_Main notifyActivity = Activity_Main.instance;
 			ArrayList<NetworkScanHost> foundHosts = results.hosts;
 			if (untrusted > 0) {
 				Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

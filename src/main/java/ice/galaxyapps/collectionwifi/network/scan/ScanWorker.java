@@ -1,7 +1,6 @@
 package ice.galaxyapps.collectionwifi.network.scan;
 
 import ice.galaxyapps.collectionwifi.Activity_Main;
-import ice.galaxyapps.collectionwifi.Activity_Main$5;
 import ice.galaxyapps.collectionwifi.UI.NetworkScan.NetworkScanHost;
 import ice.galaxyapps.collectionwifi.network.arp.ArpEntry;
 import ice.galaxyapps.collectionwifi.network.arp.ArpTable;
@@ -88,13 +87,13 @@ final class ScanWorker extends Thread {
 						String hostAddress = address.getHostAddress();
 						ArpEntry hostArp = ArpTable.lookup(hostAddress);
 						String hostMac = hostArp == null ? "" : hostArp.mac;
-						Activity_Main activity = Activity_Main.activity;
+						Activity_Main activity = Activity_Main.instance;
 						try {
 							String uiHostAddress = address.getHostAddress();
 							ArpEntry uiArp = ArpTable.lookup(uiHostAddress);
 							String uiMac = uiArp == null ? "" : uiArp.mac;
 							NetworkScanHost host = new NetworkScanHost(uiHostAddress, uiMac);
-							activity.runOnUiThread(new Activity_Main$5(activity, host));
+							activity.runOnUiThread(new Activity_Main.HostFoundRunnable(activity, host));
 						} catch (Exception ignore) {}
 						// The host is added to the results even if posting it to the UI failed.
 						results.hosts.add(new NetworkScanHost(hostAddress, hostMac, ""));
