@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import ice.galaxyapps.collectionwifi.network.WifiScanHelper.ChannelConverter;
 import ice.galaxyapps.collectionwifi.network.WifiScanHelper.ScanResultProvider;
+import ice.galaxyapps.collectionwifi.settings.Settings;
 import ice.galaxyapps.collectionwifi.settings.SyncLock;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.Line;
@@ -64,10 +65,10 @@ public class Activity_APGraph extends BaseActivity {
                 currentTab = Integer.parseInt(tabId);
                 for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
                     TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-                    tv.setTextColor(Color.parseColor("#2dbc11"));
+                    tv.setTextColor(Settings.defaultColor);
                 }
                 TextView tv = tabHost.getCurrentTabView().findViewById(android.R.id.title);
-                tv.setTextColor(Color.parseColor("#ffffff"));
+                tv.setTextColor(Color.WHITE);
             }
         });
 
@@ -90,10 +91,10 @@ public class Activity_APGraph extends BaseActivity {
 
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tv.setTextColor(Color.parseColor("#2dbc11"));
+            tv.setTextColor(Settings.defaultColor);
         }
         TextView tv = tabHost.getCurrentTabView().findViewById(android.R.id.title);
-        tv.setTextColor(Color.parseColor("#ffffff"));
+        tv.setTextColor(Color.WHITE);
     }
 
     /**

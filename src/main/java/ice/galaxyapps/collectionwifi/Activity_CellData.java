@@ -11,10 +11,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ice.galaxyapps.collectionwifi.UI.signal.SignalListener;
+import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -205,8 +207,8 @@ public class Activity_CellData extends BaseActivity{
         chartData = new LineChartData();
 
 
-        lecho.lib.hellocharts.model.Axis xAxis = new lecho.lib.hellocharts.model.Axis(); // Axis
-        lecho.lib.hellocharts.model.Axis yAxis = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
+        Axis xAxis = new Axis();
+        Axis yAxis = new Axis().setHasLines(true);
         xAxis.setName("Time (seconds)");
         yAxis.setName("RSRP dBm");
         chartData.setAxisXBottom(xAxis); // Add to data
@@ -216,8 +218,7 @@ public class Activity_CellData extends BaseActivity{
 
 
         List<PointValue> pointValues = new ArrayList<PointValue>();
-        // 0 % length is always index 0, the first palette colour.
-        int nextColor = lecho.lib.hellocharts.util.ChartUtils.COLORS[0 % lecho.lib.hellocharts.util.ChartUtils.COLORS.length];
+        int nextColor = ChartUtils.COLORS[0];
         lineSeries = new Line(pointValues).setColor(nextColor).setCubic(true)
                 .setFilled(true);
         lineSeries.setHasLabels(false);

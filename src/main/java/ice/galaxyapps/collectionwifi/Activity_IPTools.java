@@ -6,6 +6,8 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import ice.galaxyapps.collectionwifi.settings.Settings;
+
 public class Activity_IPTools extends BaseActivity {
 
     TabHost tabHost;
@@ -40,10 +42,10 @@ public class Activity_IPTools extends BaseActivity {
                 //Style the tab bar
                 for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
                     TextView tv = (TextView)tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-                    tv.setTextColor(Color.parseColor("#2dbc11"));
+                    tv.setTextColor(Settings.defaultColor);
                 }
                 TextView tv = (TextView)tabHost.getCurrentTabView().findViewById(android.R.id.title);
-                tv.setTextColor(Color.parseColor("#ffffff"));
+                tv.setTextColor(Color.WHITE);
             }
         });
 
@@ -82,9 +84,9 @@ public class Activity_IPTools extends BaseActivity {
         //Style the tab bar
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             TextView tv = (TextView)tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tv.setTextColor(Color.parseColor("#2dbc11"));
+            tv.setTextColor(Settings.defaultColor);
         }
         TextView tv = (TextView)tabHost.getCurrentTabView().findViewById(android.R.id.title);
-        tv.setTextColor(Color.parseColor("#ffffff"));
+        tv.setTextColor(Color.WHITE);
     }
 }

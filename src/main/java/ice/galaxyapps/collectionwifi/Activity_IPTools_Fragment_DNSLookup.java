@@ -21,6 +21,7 @@ import org.xbill.DNS.NSRecord;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.SOARecord;
 import org.xbill.DNS.TXTRecord;
+import org.xbill.DNS.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,11 +50,11 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
         // bottom padding of each table.
         padding =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, res.getDisplayMetrics());
 
-        // 开启工作者线程，查询DNS
+        // Starts a worker thread that queries DNS
         lookupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 清空结果并禁用按钮
+                // Clears the results and disables the button
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -63,42 +64,26 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                     }
                 });
 
-                // 获取用户输入的主机名
+                // The host name the user typed
                 final String host = hostInput.getText().toString();
 
-                // 开始DNS查询
+                // Starts the DNS queries
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 记录类型: 6=SOA, 2=NS, 1=A, 15=MX, 16=TXT
                         HashMap<Integer, Record[]> results = new HashMap<Integer, Record[]>();
                         // All five lookups share one try. If one throws, the later types are never
                         // queried and stay out of the map, while earlier results are still shown.
                         try {
-                            Lookup lookup_soa = new Lookup(host, 6);
-                            Record[] records_soa = lookup_soa.run();
-                            results.put(6, records_soa);
-
-                            Lookup lookup_ns = new Lookup(host, 2);
-                            Record[] records_ns = lookup_ns.run();
-                            results.put(2, records_ns);
-
-                            Lookup lookup_a = new Lookup(host, 1);
-                            Record[] records_a = lookup_a.run();
-                            results.put(1, records_a);
-
-                            Lookup lookup_mx = new Lookup(host, 15);
-                            Record[] records_mx = lookup_mx.run();
-                            results.put(15, records_mx);
-
-                            Lookup lookup_txt = new Lookup(host, 16);
-                            Record[] records_txt = lookup_txt.run();
-                            results.put(16, records_txt);
+                            results.put(Type.SOA, new Lookup(host, Type.SOA).run());
+                            results.put(Type.NS, new Lookup(host, Type.NS).run());
+                            results.put(Type.A, new Lookup(host, Type.A).run());
+                            results.put(Type.MX, new Lookup(host, Type.MX).run());
+                            results.put(Type.TXT, new Lookup(host, Type.TXT).run());
                         } catch (Exception ex) {
-                            String exeption_msg = ex.getMessage();
                         }
 
-                        // DNS查询完成，恢复按钮
+                        // The DNS queries are done, so the button comes back
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -107,14 +92,14 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             }
                         });
 
-                        // 显示查询结果
+                        // Shows the results
                         try {
-                            Record[] records_soa = results.get(6);
+                            Record[] records_soa = results.get(Type.SOA);
                             // The title is posted before the loop, so "SOA:" stays on screen even
                             // if the array is null and the loop throws.
                             addTitle("SOA:");
                             for (Record record : records_soa) {
-                                // Assumes every record returned for type 6 is an SOARecord; a
+                                // Assumes every record returned for type SOA is an SOARecord; a
                                 // different type throws and ends this section.
                                 SOARecord soa = (SOARecord) record;
                                 addLine("Host: " + soa.getHost());
@@ -126,7 +111,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                                 addLine("Minimum TTL: " + soa.getMinimum());
                             }
                             addTitle("");
-                        } catch (Exception nsSoa) {
+                        } catch (Exception ex) {
                         }
 
 
@@ -138,7 +123,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             arrayHosts.add("Host");
                             ArrayList<String> arrayTtl = new ArrayList<String>();
                             arrayTtl.add("TTL");
-                            Record[] records_ns = results.get(2);
+                            Record[] records_ns = results.get(Type.NS);
                             addTitle("NS Records:");
                             if (records_ns != null) {
                                 for (Record record : records_ns) {
@@ -151,7 +136,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             array.add(arrayTtl);
                             addTable(array);
                             addTitle("");
-                        } catch (Exception nsRecord) {
+                        } catch (Exception ex) {
                         }
 
 
@@ -162,7 +147,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             arrayIps.add("IP");
                             ArrayList<String> arrayTtl = new ArrayList<String>();
                             arrayTtl.add("TTL");
-                            Record[] records_a = results.get(1);
+                            Record[] records_a = results.get(Type.A);
                             addTitle("A Records:");
                             if (records_a != null) {
                                 for (Record record : records_a) {
@@ -178,7 +163,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             array.add(arrayTtl);
                             addTable(array);
                             addTitle("");
-                        } catch (Exception mxRecord) {
+                        } catch (Exception ex) {
                         }
 
 
@@ -189,7 +174,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             arrayPrio.add("Prio");
                             ArrayList<String> arrayTtl = new ArrayList<String>();
                             arrayTtl.add("TTL");
-                            Record[] records_mx = results.get(15);
+                            Record[] records_mx = results.get(Type.MX);
                             addTitle("MX Records:");
                             if (records_mx != null) {
                                 for (Record record : records_mx) {
@@ -205,14 +190,14 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             array.add(arrayTtl);
                             addTable(array);
                             addTitle("");
-                        } catch (Exception mxRecord) {
+                        } catch (Exception ex) {
                         }
 
 
                         try {
                             ArrayList<String> arrayHosts = new ArrayList<String>();
                             arrayHosts.add("Text");
-                            Record[] records_txt = results.get(16);
+                            Record[] records_txt = results.get(Type.TXT);
                             addTitle("TXT Records:");
                             if (records_txt != null) {
                                 for (Record record : records_txt) {
@@ -230,7 +215,7 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                             array.add(arrayHosts);
                             addTable(array);
                             addTitle("");
-                        } catch (Exception txtRecord) {
+                        } catch (Exception ex) {
                         }
                     }
                 }).start();
@@ -286,14 +271,14 @@ public class Activity_IPTools_Fragment_DNSLookup extends Fragment {
                         table.addView(tblColum);
                         break;
                     }
-                    // 每列第一项为表头，显示为灰色
-                    boolean gridBorder = true;
+                    // The first item of each column is its header, shown in grey
+                    boolean header = true;
                     for (String s : col) {
                         TextView label = new TextView(context);
                         label.setText(s);
-                        if (gridBorder == true) {
+                        if (header) {
                             label.setTextColor(Color.GRAY);
-                            gridBorder = false;
+                            header = false;
                         } else {
                             label.setTextColor(Color.WHITE);
                         }

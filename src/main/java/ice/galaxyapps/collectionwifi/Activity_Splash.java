@@ -142,7 +142,7 @@ public class Activity_Splash extends BaseActivity implements ActivityCompat.OnRe
 
 		// On API 23 and above, checks wait until every permission is held or the result callback
 		// arrives.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions();
 			if (!PermissionChecker.hasAllPermissions(getApplicationContext()))
 				return;

@@ -2,8 +2,10 @@ package ice.galaxyapps.collectionwifi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,8 +68,7 @@ public class BaseActivity extends Activity
 
 	public final void showToast(String message)
 	{
-		// 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(getApplicationContext(), message, 0);
+		Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -76,17 +77,16 @@ public class BaseActivity extends Activity
 	{
 		Settings.init(this);
 
-		// 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
-		// set, so this stays ahead of setContentView.
-		requestWindowFeature(1);
+		// Window features must be requested before any content is set, so this stays ahead of
+		// setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
 
 		if (Settings.isRotationEnabled())
 		{
-			// 4 lets the sensor pick the orientation; 1 locks the screen to portrait.
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		// createCount is static, so it counts creations across all screens. The sixth onCreate (6

@@ -78,7 +78,7 @@ public class TreeView extends BaseActivity {
 	String apName;
 	String apTag;
 	RelativeLayout rootLayout;
-	private WifiDatabase iconCache;
+	private WifiDatabase database;
 	int index = 0;
 
 	/**
@@ -98,7 +98,7 @@ public class TreeView extends BaseActivity {
 		}
 		String custom = Settings.getDeviceImage(host.mac);
 		if (!custom.equals("")) {
-			byte[] iconBytes = Base64.decode(custom.getBytes(), 0);
+			byte[] iconBytes = Base64.decode(custom.getBytes(), Base64.DEFAULT);
 			Bitmap bmp = BitmapFactory.decodeByteArray(iconBytes, 0,
 					iconBytes.length);
 			target.setImageBitmap(bmp);
@@ -122,7 +122,7 @@ public class TreeView extends BaseActivity {
 			if (apName != null) {
 				TextView label = new TextView(this);
 				label.setText(apName);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX((display.getWidth() / 2) - hubOffset - labelOffsetPx
 						+ 10);
 				label.setY((display.getHeight() / 2) + hubOffset - labelOffsetPx
@@ -155,7 +155,7 @@ public class TreeView extends BaseActivity {
 						linePaint);
 				TextView label = new TextView(this);
 				label.setText(host.ip);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX(slotLeftX - labelOffsetPx + 50);
 				label.setY(labelBottomY + 50);
 				rootLayout.addView(label);
@@ -181,7 +181,7 @@ public class TreeView extends BaseActivity {
 
 				TextView label = new TextView(this);
 				label.setText(host.ip);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX(bottomLeftX - labelOffsetPx + 50);
 				label.setY(display.getHeight() - ringStep - labelOffsetPx + 50);
 				rootLayout.addView(label);
@@ -205,7 +205,7 @@ public class TreeView extends BaseActivity {
 						linePaint);
 				TextView label = new TextView(this);
 				label.setText(host.ip);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX((prevLeftX - labelOffsetPx + 50));
 				label.setY((display.getHeight() / 2) + ringRadiusSmall
 						- labelOffsetPx + 50);
@@ -225,7 +225,7 @@ public class TreeView extends BaseActivity {
 						linePaint);
 				TextView label = new TextView(this);
 				label.setText(host.ip);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX((ringRadiusSmall - labelOffsetPx + 50));
 				label.setY((display.getHeight() / 2) + ringRadiusSmall
 						- labelOffsetPx + 50);
@@ -247,7 +247,7 @@ public class TreeView extends BaseActivity {
 						display.getHeight() / 2, linePaint);
 				TextView label = new TextView(this);
 				label.setText(host.ip);
-				label.setTextColor(Color.parseColor("#ffffff"));
+				label.setTextColor(Color.WHITE);
 				label.setX(bottomLeftX - labelOffsetPx + 50);
 				label.setY(display.getHeight() - ringStep - labelOffsetPx + 50);
 				rootLayout.addView(label);
@@ -268,7 +268,7 @@ public class TreeView extends BaseActivity {
 		hosts = intent
 				.getParcelableArrayListExtra("hosts");
 		rootLayout = (RelativeLayout) findViewById(R.id.rect);
-		iconCache = new WifiDatabase(getApplicationContext());
+		database = new WifiDatabase(getApplicationContext());
 		density = getResources().getDisplayMetrics().density;
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -288,7 +288,7 @@ public class TreeView extends BaseActivity {
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		linePaint = new Paint();
-		linePaint.setColor(Color.parseColor("#ffffff"));
+		linePaint.setColor(Color.WHITE);
 		// This screen-sized bitmap takes every drawLine call through canvas and becomes the layout
 		// background.
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight,

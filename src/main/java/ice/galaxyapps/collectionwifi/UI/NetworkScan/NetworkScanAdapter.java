@@ -51,7 +51,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
     public NetworkScanAdapter(Context context, ArrayList<NetworkScanHost> hostList) {
         super(context, 0, hostList);
         hosts = hostList;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 	/**
@@ -193,7 +193,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
             // is stored, so the type's default icon is shown.
             String imageData = Settings.getDeviceImage(hosts.get(position).mac);
             if (!imageData.equals("")) {
-                byte[] imageBytes = Base64.decode(imageData.getBytes(), 0);
+                byte[] imageBytes = Base64.decode(imageData.getBytes(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 holder.deviceImage.setImageBitmap(bitmap);
             } else {

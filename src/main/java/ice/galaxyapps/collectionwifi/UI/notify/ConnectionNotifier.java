@@ -1,7 +1,9 @@
 package ice.galaxyapps.collectionwifi.UI.notify;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -19,7 +21,7 @@ public final class ConnectionNotifier {
     public static boolean wasConnected = true;
 
 	public static void showNotification(final boolean connected) {
-		final Uri defaultUri = RingtoneManager.getDefaultUri(2);
+		final Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		String title = "No Internet Connection";
 		String text = "Internet connection is down...";
 		if (connected) {
@@ -34,8 +36,8 @@ public final class ConnectionNotifier {
 		final TaskStackBuilder create = TaskStackBuilder.create(Activity_Main.instance);
 		create.addParentStack(Activity_Main.class);
 		create.addNextIntent(intent);
-		builder.setContentIntent(create.getPendingIntent(0, 134217728));
-		((NotificationManager)Activity_Main.instance.getSystemService("notification")).notify(1, builder.build());
+		builder.setContentIntent(create.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+		((NotificationManager)Activity_Main.instance.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
 	}
 
 	public final void startMonitor() {
