@@ -155,15 +155,15 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                             for (int channel : channels) {
                                 int accessPoints = channelAccessPoints.get(channel);
                                 // share of the band's access points on this channel, in percent
-                                float signalStrengh = 0.0f;
+                                float apSharePercent = 0.0f;
                                 if (totalApCount != 0) {
                                     // This is integer division before widening to float. For
                                     // example, 1 of 3 access points gives 100 / 3 = 33 and a
                                     // rating of (100 - 33) / 10 = 6.7. With no access points in
                                     // the band, every channel rates 10.
-                                    signalStrengh += accessPoints * 100 / totalApCount;
+                                    apSharePercent += accessPoints * 100 / totalApCount;
                                 }
-                                float ratingOf10 = (100.0f - signalStrengh) / 10.0f;
+                                float ratingOf10 = (100.0f - apSharePercent) / 10.0f;
                                 float finalRatingOf10 = ratingOf10;
                                 // One runnable is posted per channel. The adapter is only touched
                                 // on the UI thread, under SyncLock.lock.

@@ -87,7 +87,7 @@ public class Activity_APScan extends BaseActivity {
             }
 
             // The current band filter is re-applied so the merged rows obey it.
-            adapter.filterByChannel(adapter.channelFilter);
+            adapter.filterByBand(adapter.bandFilter);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -107,23 +107,23 @@ public class Activity_APScan extends BaseActivity {
         setupAppBar(getString(R.string.main_button_AP_Scan));
 
         RadioGroup rGroup = (RadioGroup)findViewById(R.id.rGroup);
-        final RadioButton button = (RadioButton)findViewById(R.id.chan2);
-        final RadioButton button1 = (RadioButton)findViewById(R.id.chan5);
-        final RadioButton button2 = (RadioButton)findViewById(R.id.chanAll);
+        final RadioButton band24Button = (RadioButton)findViewById(R.id.chan2);
+        final RadioButton band5Button = (RadioButton)findViewById(R.id.chan5);
+        final RadioButton allBandsButton = (RadioButton)findViewById(R.id.chanAll);
 
         rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(button.isChecked()){
+                if(band24Button.isChecked()){
                     // Filter codes are 2 for 2.4 GHz, 5 for 5 GHz and 0 for all bands.
-                    scan.adapter.filterByChannel(2);
+                    scan.adapter.filterByBand(2);
                 }
                 else
-                if (button1.isChecked()) {
-                    scan.adapter.filterByChannel(5);
+                if (band5Button.isChecked()) {
+                    scan.adapter.filterByBand(5);
                 } else
-                if(button2.isChecked()){
-                    scan.adapter.filterByChannel(0);
+                if(allBandsButton.isChecked()){
+                    scan.adapter.filterByBand(0);
                 }
             }
         });
@@ -142,21 +142,21 @@ public class Activity_APScan extends BaseActivity {
                     dialog.setContentView(R.layout.dialog_connect_to_wifi);
                     dialog.setTitle(ssid);
 
-                    final Button button = (Button) dialog.findViewById(R.id.button2);
-                    Button button2 = (Button) dialog.findViewById(R.id.button3);
+                    final Button connectButton = (Button) dialog.findViewById(R.id.button2);
+                    Button cancelButton = (Button) dialog.findViewById(R.id.button3);
                     final EditText text = (EditText)dialog.findViewById(R.id.editText);
 
-                    button.setOnClickListener(new View.OnClickListener() {
+                    connectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                String p = text.getText().toString();
+                                String passphrase = text.getText().toString();
                                 try {
                                     WifiConfiguration wifiConfiguration = new WifiConfiguration();
                                     // WifiConfiguration takes ASCII SSIDs and passphrases wrapped
                                     // in double quotes, so home becomes "home".
                                     wifiConfiguration.SSID = String.format("\"%s\"", ssid);
-                                    wifiConfiguration.preSharedKey = String.format("\"%s\"", p);
+                                    wifiConfiguration.preSharedKey = String.format("\"%s\"", passphrase);
                                     // addNetwork returns -1 when it fails. enableNetwork with true
                                     // disables the other configured networks so this one is
                                     // attempted.
@@ -167,7 +167,7 @@ public class Activity_APScan extends BaseActivity {
 
                                     WifiConfiguration conf = new WifiConfiguration();
                                     conf.SSID = "\"" + ssid + "\"";
-                                    conf.preSharedKey = "\"" + p + "\"";
+                                    conf.preSharedKey = "\"" + passphrase + "\"";
                                     scan.wifiManager.addNetwork(conf);
                                 } catch (Exception ex) {
                                 }
@@ -178,7 +178,7 @@ public class Activity_APScan extends BaseActivity {
                         }
                     });
 
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

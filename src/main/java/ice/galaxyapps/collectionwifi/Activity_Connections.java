@@ -52,21 +52,21 @@ public class Activity_Connections extends BaseActivity {
 		
 	final RadioGroup group = (RadioGroup) findViewById(R.id.rGroup);
 	final RadioButton listen = (RadioButton) findViewById(R.id.listen);
-	final RadioButton ESTABLSH = (RadioButton) findViewById(R.id.estab);
+	final RadioButton established = (RadioButton) findViewById(R.id.estab);
         
 			
     group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
      public void onCheckedChanged(RadioGroup group, int checkedId){
-			if(ESTABLSH.isChecked()){
-				adapter.filterByProtocol("ESTBLSH");
+			if(established.isChecked()){
+				adapter.filterByState("ESTBLSH");
 			}
 			else if(listen.isChecked()){
 										
-				adapter.filterByProtocol("LISTEN");
+				adapter.filterByState("LISTEN");
 			}
 			
 			else{
-				adapter.filterByProtocol("ALL");
+				adapter.filterByState("ALL");
 				
 			}
      }   
@@ -93,7 +93,7 @@ public class Activity_Connections extends BaseActivity {
 		
 		
 		
-adapter.filterByProtocol("ESTBLSH");
+adapter.filterByState("ESTBLSH");
 		
 		}
 

@@ -98,8 +98,8 @@ public class Activity_IPTools_Fragment_Ping extends Fragment {
                                 if (output.contains("time=")) {
                                     // Splits on spaces and takes the token after "time=". For
                                     // example, "time=12.3 ms" gives 12.3.
-                                    String[] a = output.split(" ");
-                                    for (String s : a) {
+                                    String[] tokens = output.split(" ");
+                                    for (String s : tokens) {
                                         if (s.startsWith("time=")) {
                                             s = s.replace("time=", "");
                                             time = Float.parseFloat(s);

@@ -29,15 +29,15 @@ public final class ApStrengthFragment extends Fragment {
 	 * Values travel in the arguments Bundle under "n", "m" and "c" so a re-created fragment can
 	 * rebuild. onCreateView reads the same keys, and "c" colours both the name and the line.
 	 */
-	public static ApStrengthFragment newInstance(String name, String ipOrMac,
-			int c) {
-		ApStrengthFragment self = new ApStrengthFragment();
+	public static ApStrengthFragment newInstance(String name, String bssid,
+			int color) {
+		ApStrengthFragment fragment = new ApStrengthFragment();
 		Bundle args = new Bundle();
 		args.putString("n", name);
-		args.putString("m", ipOrMac);
-		args.putInt("c", c);
-		self.setArguments(args);
-		return self;
+		args.putString("m", bssid);
+		args.putInt("c", color);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	private TextView nameText;

@@ -19,13 +19,13 @@ public final class TraceHopFragment extends Fragment {
      */
     public static TraceHopFragment newInstance(int ttl, double ping, String host)
     {
-        TraceHopFragment self = new TraceHopFragment();
+        TraceHopFragment fragment = new TraceHopFragment();
         Bundle args = new Bundle();
         args.putInt("t", ttl);
         args.putDouble("p", ping);
         args.putString("h", host);
-        self.setArguments(args);
-        return self;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class HttpStreams {
 			if (entity != null)
 				is = url.contains(".gz") ? new GZIPInputStream(entity.getContent()) : entity.getContent();
 		}
-		catch (Exception exned) {}
+		catch (Exception ignore) {}
 
 		return is;
 	}

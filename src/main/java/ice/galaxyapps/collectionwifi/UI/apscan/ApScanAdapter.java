@@ -19,7 +19,7 @@ import java.util.List;
 public final class ApScanAdapter extends ArrayAdapter<ScanResult> {
 
     public List<ScanResult> allResults;
-    public int channelFilter = 0;
+    public int bandFilter = 0;
 
     public List<ScanResult> originalResults;
     private LayoutInflater inflater;
@@ -32,15 +32,15 @@ public final class ApScanAdapter extends ArrayAdapter<ScanResult> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public final void filterByChannel(final int channelFilter) {
+    public final void filterByBand(final int bandFilter) {
         allResults.clear();
-        this.channelFilter = channelFilter;
+        this.bandFilter = bandFilter;
 
-        if (channelFilter == 0) {
+        if (bandFilter == 0) {
             allResults.addAll(originalResults);
         } else {
             for (ScanResult result : originalResults) {
-                if (ChannelConverter.getBand(result.frequency) == channelFilter) {
+                if (ChannelConverter.getBand(result.frequency) == bandFilter) {
                     allResults.add(result);
                 }
             }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.synetro.progressviews.LineProgressBar;
 
-// Sadece ApScanAdapter tarafından kullanılır.
+// Used only by ApScanAdapter.
 public final class ApViewHolder {
 	public TextView name;
 	public TextView mac;

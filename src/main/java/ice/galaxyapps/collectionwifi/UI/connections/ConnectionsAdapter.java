@@ -31,13 +31,13 @@ public final class ConnectionsAdapter extends ArrayAdapter<ConnectionList.Connec
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public final void filterByProtocol(final String s) {
+	public final void filterByState(final String state) {
 		entries.clear();
-		if (s.equals("ALL")) {
+		if (state.equals("ALL")) {
 			entries.addAll(allEntries);
 		} else {
 			for (final ConnectionList.Connection connection : allEntries) {
-				if (connection.state.equals(s)) {
+				if (connection.state.equals(state)) {
 					entries.add(connection);
 				}
 			}
@@ -84,11 +84,11 @@ public final class ConnectionsAdapter extends ArrayAdapter<ConnectionList.Connec
 			holder.blacklistIcon.setImageResource(R.drawable.transparent);
 		}
 
-		int debugInt = Integer.parseInt(entries.get(position).uid);
+		int uid = Integer.parseInt(entries.get(position).uid);
 		holder.appIcon.setImageDrawable(null);
 		try {
-			String debugString = context.getPackageManager().getPackagesForUid(debugInt)[0];
-			Drawable icon = context.getPackageManager().getApplicationIcon(debugString);
+			String packageName = context.getPackageManager().getPackagesForUid(uid)[0];
+			Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
 			holder.appIcon.setImageDrawable(icon);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -14,7 +14,7 @@ public final class HostScanner {
 
     public final ice.galaxyapps.collectionwifi.network.scan.HostScanner scanner;
     public boolean running = false;
-	private final ArpTable hostCache;
+	private final ArpTable arpTable;
 
 	public boolean scanning = false;
     public long startTime = 0;
@@ -27,7 +27,7 @@ public final class HostScanner {
 		this.activity = activity;
 		this.startTime = System.currentTimeMillis();
 		this.scanner = new ice.galaxyapps.collectionwifi.network.scan.HostScanner(this);
-		this.hostCache = new ArpTable();
+		this.arpTable = new ArpTable();
 	}
 
 	public final void startMonitor() {
@@ -81,10 +81,10 @@ public final class HostScanner {
             }
 
             final String wifiIpAddress = NetworkUtils.getWifiIpAddress(Activity_Main.instance);
-            final String substring = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".1";
-            final String substring2 = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".255";
+            final String firstAddress = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".1";
+            final String lastAddress = wifiIpAddress.substring(0, wifiIpAddress.lastIndexOf(".")) + ".255";
             this.stopScanner();
-            this.scanner.start(InetAddress.getByName(substring), InetAddress.getByName(substring2));
+            this.scanner.start(InetAddress.getByName(firstAddress), InetAddress.getByName(lastAddress));
             if (scanning) {
                 final Activity_Main mainActivity = Activity_Main.instance;
                 final SignalLatch signalLatch = new SignalLatch();

@@ -5,17 +5,17 @@ import android.telephony.SignalStrength;
 
 public final class SignalListener extends PhoneStateListener {
 
-    private final int unknownLevel = 99;
+    private static final int unknownLevel = 99;
     public int signalDbm = -140;
 
-	// SignalStrength üzerindeki metodu yansıma ile çağırır; hata olursa 99 döner.
-	private static int readSignalField(final SignalStrength signalStrength, final String s) {
-		int int1 = 99;
+	// Calls the named SignalStrength method by reflection; any failure gives unknownLevel.
+	private static int readSignalField(final SignalStrength signalStrength, final String methodName) {
+		int level = unknownLevel;
 		try {
-			int1 = Integer.parseInt(String.valueOf(Class.forName(SignalStrength.class.getName()).getDeclaredMethod(s, (Class<?>[])new Class[0]).invoke(signalStrength, new Object[0])));
+			level = Integer.parseInt(String.valueOf(SignalStrength.class.getDeclaredMethod(methodName).invoke(signalStrength)));
 		}
 		catch (final Exception ex) {}
-		return int1;
+		return level;
 	}
 
 	@Override

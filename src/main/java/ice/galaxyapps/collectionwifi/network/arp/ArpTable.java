@@ -24,11 +24,11 @@ public final class ArpTable {
 				if ((parts == null) || (parts.length < 4))
 					continue;
 
-				String ivp4 = parts[0];
+				String ipv4 = parts[0];
 				String mac = parts[3];
 
-				if (ivp4.equals(ip)) {
-					arpEntry = new ArpEntry(ivp4, mac);
+				if (ipv4.equals(ip)) {
+					arpEntry = new ArpEntry(ipv4, mac);
 					break;
 				}
 			}
