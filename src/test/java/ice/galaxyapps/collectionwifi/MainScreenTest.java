@@ -177,7 +177,8 @@ public class MainScreenTest {
 		assertEquals("My Phone (" + PHONE + ")", text(row(main, PHONE), List_NetworkScan_Item_TextViewIP));
 		assertTrue(main.scanButton.isEnabled());
 		assertEquals(View.GONE, main.scanProgress.getVisibility());
-		// Hosts without an ARP entry share one row (MAC ""), so which IP it shows varies: add with MACs.
+		// Hosts without an ARP entry share one row (MAC ""), whose IP varies: list hosts with MACs alone.
+		main.adapter.clear();
 		add(main, GATEWAY, AP_MAC);
 		add(main, HOST, HOST_MAC);
 		assertEquals("Access Point (" + GATEWAY + ")", text(row(main, GATEWAY), List_NetworkScan_Item_TextViewIP));
