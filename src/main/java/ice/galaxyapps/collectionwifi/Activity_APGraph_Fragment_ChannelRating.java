@@ -37,7 +37,6 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
     RadioButton option24Ghz;
     RadioButton option5Ghz;
 
-    Activity_APGraph_Fragment_ChannelRating self = this;
     boolean scanInProgress = false;
     /**
      * Holds 2 or 5 and is compared with ChannelConverter.getBand(frequency). It starts at 2,
@@ -54,7 +53,6 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Activity_APGraph_Fragment_ChannelRating rating = this;
         View view = inflater.inflate(R.layout.activity_apgraph_fragment_channel_rating, container, false);
         ratingList = (ListView) view.findViewById(R.id.channelRatingView);
         adapter = new ChannelRatingAdapter(view.getContext(), new ArrayList<>());
@@ -67,11 +65,11 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (option24Ghz.isChecked()) {
-                    rating.selectedBand = 2;
+                    selectedBand = 2;
                     // Switching band empties the list, so the next tick rebuilds the rows for the
                     // new band. The clear runs on the UI thread under the same lock the row
                     // updates use.
-                    self.getActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (SyncLock.lock) {
@@ -81,8 +79,8 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                     });
 
                 } else if (option5Ghz.isChecked()) {
-                    rating.selectedBand = 5;
-                    self.getActivity().runOnUiThread(new Runnable() {
+                    selectedBand = 5;
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (SyncLock.lock) {
@@ -103,16 +101,16 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                 try {
                     // Ticks keep coming while the fragment has no activity, and without one there
                     // is nothing to post UI work to.
-                    if (rating.getActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // The first tick always runs. After it sets scanInProgress, and while the flag
                     // stays true, ticks run only while Activity_APGraph.currentTab is 3.
-                    if (Activity_APGraph.currentTab != 3 && rating.scanInProgress) {
+                    if (Activity_APGraph.currentTab != 3 && scanInProgress) {
                         return;
                     }
 
-                    rating.scanInProgress = true;
+                    scanInProgress = true;
 
                     synchronized (SyncLock.lock) {
                         try {
@@ -121,9 +119,9 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                             // A band other than 2 or 5 leaves this empty, so no rows are produced.
                             int[] channels = new int[0];
                             // Rows of this band that land after a switch to the other are dropped.
-                            final int tickBand = rating.selectedBand;
+                            final int tickBand = selectedBand;
 
-                            switch (rating.selectedBand) {
+                            switch (selectedBand) {
                                 case 2:
                                     channels = WifiScanHelper.ChannelConverter.channels24Ghz;
                                     break;
@@ -141,7 +139,7 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                             int totalApCount = 0;
                             for (ScanResult result : results) {
                                 int band = WifiScanHelper.ChannelConverter.getBand(result.frequency);
-                                if (band == rating.selectedBand) {
+                                if (band == selectedBand) {
                                     int channel = WifiScanHelper.ChannelConverter.getChannel(result.frequency);
                                     totalApCount++;
                                     // A channel that is not in the band's list makes get return
@@ -164,18 +162,16 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                                     apSharePercent += accessPoints * 100 / totalApCount;
                                 }
                                 float ratingOf10 = (100.0f - apSharePercent) / 10.0f;
-                                float finalRatingOf10 = ratingOf10;
                                 // One runnable is posted per channel. The adapter is only touched
                                 // on the UI thread, under SyncLock.lock.
-                                rating.getActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         synchronized (SyncLock.lock) {
-                                            if (tickBand != rating.selectedBand) {
+                                            if (tickBand != selectedBand) {
                                                 return;
                                             }
-                                            ChannelRatingAdapter adapter = rating.adapter;
-                                            ChannelRatingItem item = new ChannelRatingItem(finalRatingOf10, channel, accessPoints);
+                                            ChannelRatingItem item = new ChannelRatingItem(ratingOf10, channel, accessPoints);
                                             boolean changesFound = false;
                                             boolean itemFound = false;
                                             int count = adapter.getCount();
@@ -208,7 +204,7 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                                                 // Rows are mutated in place, so the visible views
                                                 // are redrawn only when something was added or
                                                 // changed.
-                                                rating.ratingList.invalidateViews();
+                                                ratingList.invalidateViews();
                                             }
                                         }
                                     }
@@ -218,7 +214,6 @@ public class Activity_APGraph_Fragment_ChannelRating extends Fragment {
                         } catch (Exception ex) {
                             // Any failure drops this pass. The next tick starts over from a fresh
                             // scan.
-                            String msg = ex.getMessage();
                         }
                     }
                 } catch (Exception ex) {

@@ -46,7 +46,6 @@ public class Activity_APScan extends BaseActivity {
     private void refreshResults() {
         synchronized (lock) {
             scanResults = WifiScanHelper.ScanResultProvider.getScanResults();
-            ApScanAdapter adapter = this.adapter;
             List<ScanResult> results = scanResults;
             adapter.allResults.clear();
             adapter.allResults.addAll(results);
@@ -88,7 +87,7 @@ public class Activity_APScan extends BaseActivity {
 
             // The current band filter is re-applied so the merged rows obey it.
             adapter.filterByBand(adapter.bandFilter);
-            this.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -103,7 +102,6 @@ public class Activity_APScan extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apscan);
-        final Activity_APScan scan = this;
         setupAppBar(getString(R.string.main_button_AP_Scan));
 
         RadioGroup rGroup = (RadioGroup)findViewById(R.id.rGroup);
@@ -116,14 +114,14 @@ public class Activity_APScan extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(band24Button.isChecked()){
                     // Filter codes are 2 for 2.4 GHz, 5 for 5 GHz and 0 for all bands.
-                    scan.adapter.filterByBand(2);
+                    adapter.filterByBand(2);
                 }
                 else
                 if (band5Button.isChecked()) {
-                    scan.adapter.filterByBand(5);
+                    adapter.filterByBand(5);
                 } else
                 if(allBandsButton.isChecked()){
-                    scan.adapter.filterByBand(0);
+                    adapter.filterByBand(0);
                 }
             }
         });
@@ -138,7 +136,7 @@ public class Activity_APScan extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String ssid = adapter.getItem(position).SSID;
                 try {
-                    final Dialog dialog = new Dialog(scan);
+                    final Dialog dialog = new Dialog(Activity_APScan.this);
                     dialog.setContentView(R.layout.dialog_connect_to_wifi);
                     dialog.setTitle(ssid);
 
@@ -160,15 +158,15 @@ public class Activity_APScan extends BaseActivity {
                                     // addNetwork returns -1 when it fails. enableNetwork with true
                                     // disables the other configured networks so this one is
                                     // attempted.
-                                    int netId = scan.wifiManager.addNetwork(wifiConfiguration);
-                                    scan.wifiManager.disconnect();
-                                    scan.wifiManager.enableNetwork(netId, true);
-                                    scan.wifiManager.reconnect();
+                                    int netId = wifiManager.addNetwork(wifiConfiguration);
+                                    wifiManager.disconnect();
+                                    wifiManager.enableNetwork(netId, true);
+                                    wifiManager.reconnect();
 
                                     WifiConfiguration conf = new WifiConfiguration();
                                     conf.SSID = "\"" + ssid + "\"";
                                     conf.preSharedKey = "\"" + passphrase + "\"";
-                                    scan.wifiManager.addNetwork(conf);
+                                    wifiManager.addNetwork(conf);
                                 } catch (Exception ex) {
                                 }
                                 // The dialog closes whether or not the connection calls threw.

@@ -271,8 +271,8 @@ public class Activity_CellData extends BaseActivity{
                             if (elapsedSeconds > maxPoints) {
                                 lineSeries.getValues().remove(0);
                                 // Shift viewport along the time axis.
-                                viewport.left = (float) elapsedSeconds - maxPoints;
-                                viewport.right = (float) elapsedSeconds;
+                                viewport.left = elapsedSeconds - maxPoints;
+                                viewport.right = elapsedSeconds;
                                 chartView.setMaximumViewport(viewport);
                                 chartView.setCurrentViewport(viewport);
                             }

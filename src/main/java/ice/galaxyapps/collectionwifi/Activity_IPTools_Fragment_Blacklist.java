@@ -2,7 +2,6 @@ package ice.galaxyapps.collectionwifi;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,6 @@ public class Activity_IPTools_Fragment_Blacklist extends Fragment {
             container, false);
 
         this.activity = getActivity();
-
-        final Resources resources = getResources();
 
         hostInput = (EditText)rootView.findViewById(R.id.Activity_Blacklist_TextBoxHost);
 

@@ -66,8 +66,8 @@ public class Activity_WiFiStrength extends BaseActivity {
     {
         // RSSI is read fresh on every call, not from connectionInfo, which onCreate captures only
         // once.
-        int signalStrength = (int) (wifiManager.getConnectionInfo().getRssi());
-        if (tick > (float) windowSize) {
+        int signalStrength = wifiManager.getConnectionInfo().getRssi();
+        if (tick > windowSize) {
             // remove(0) relies on the list already holding points. It does, because every tick
             // from 0 has added one.
             lineData.getValues().remove(0);
@@ -240,7 +240,6 @@ public class Activity_WiFiStrength extends BaseActivity {
                                 freqText.setText(freq);
                                 int signal = info.getRssi();
                                 rssiText.setText("SSID : " + info.getSSID());
-                                int s = Settings.defaultSignal;
                                 rotateNeedle(signal);
                                 levelText.setText(signal + " dBm");
                             }

@@ -11,8 +11,6 @@ import android.widget.TextView;
  * Displays one traceroute hop: its TTL, round-trip time and host.
  */
 public final class TraceHopFragment extends Fragment {
-    private final TraceHopFragment self = this;
-
     /**
      * Values are stored as arguments under "t", "p" and "h" so a re-created fragment still has
      * them.
@@ -32,9 +30,9 @@ public final class TraceHopFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_activity_trace_hop, container, false);
-        int ttl = self.getArguments().getInt("t");
-        double ping = self.getArguments().getDouble("p");
-        String host = self.getArguments().getString("h");
+        int ttl = getArguments().getInt("t");
+        double ping = getArguments().getDouble("p");
+        String host = getArguments().getString("h");
         TextView ttlText = (TextView) rootView.findViewById(R.id.Fragment_Activity_Trace_Hop_TextViewTTL);
         ttlText.setText(String.valueOf(ttl));
         TextView pingText = (TextView) rootView.findViewById(R.id.Fragment_Activity_Trace_Hop_TextViewPing);

@@ -27,7 +27,6 @@ public final class NetworkUtils {
 			else
 				isOnline = false;
 		} catch (Exception e) {
-			e.getMessage();
 			isOnline = false;
 		}
 		return isOnline;

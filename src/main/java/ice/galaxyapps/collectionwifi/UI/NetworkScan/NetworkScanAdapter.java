@@ -46,7 +46,6 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
      */
     public ArrayList<NetworkScanHost> hosts;
     private LayoutInflater inflater;
-	private final NetworkScanAdapter adapter = this;
 
     public NetworkScanAdapter(Context context, ArrayList<NetworkScanHost> hostList) {
         super(context, 0, hostList);
@@ -178,10 +177,10 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
                     // redraws the row so its text and colour follow the new state.
                     if (trusted) {
                         WifiDatabase.getInstance().trustedDevices.remove(hosts.get(position).mac);
-                        adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     } else {
                         WifiDatabase.getInstance().trustedDevices.add(hosts.get(position).mac);
-                        adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -292,7 +291,7 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
                         String deviceMac = finalMacLine.replace("MAC:", "").trim();
                         String newName = editText.getText().toString();
                         WifiDatabase.getInstance().preferredNames.setName(deviceMac, newName);
-                        adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 });
                 dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -71,18 +71,18 @@ public final class ApScanAdapter extends ArrayAdapter<ScanResult> {
             holder = (ApViewHolder) inflate.getTag();
         }
 
-        ((TextView) holder.name).setText(allResults.get(i).SSID);
-        ((TextView) holder.mac).setText("MAC {" + allResults.get(i).BSSID + "}");
-        ((TextView) holder.security).setText(allResults.get(i).capabilities);
-        ((TextView) holder.frequency).setText("Frequency : " + allResults.get(i).frequency + "");
-        ((TextView) holder.channel).setText("Channel : " + ChannelConverter.getChannel(allResults.get(i).frequency));
+        holder.name.setText(allResults.get(i).SSID);
+        holder.mac.setText("MAC {" + allResults.get(i).BSSID + "}");
+        holder.security.setText(allResults.get(i).capabilities);
+        holder.frequency.setText("Frequency : " + allResults.get(i).frequency + "");
+        holder.channel.setText("Channel : " + ChannelConverter.getChannel(allResults.get(i).frequency));
 
         holder.levelBar.setLineOrientation(com.synetro.progressviews.layout.Orientation.HORIZONTAL);
         holder.levelBar.setLinearGradientProgress(true);
         holder.levelBar.setRoundEdgeProgress(true);
 
-        ((LineProgressBar) holder.levelBar).setProgress(allResults.get(i).level <= Settings.defaultSignal ? 0 : allResults.get(i).level + 120);
-        ((TextView) holder.levelValue).setText(allResults.get(i).level + "");
+        holder.levelBar.setProgress(allResults.get(i).level <= Settings.defaultSignal ? 0 : allResults.get(i).level + 120);
+        holder.levelValue.setText(allResults.get(i).level + "");
 
         return inflate;
     }

@@ -50,15 +50,15 @@ public final class ConnectionsAdapter extends ArrayAdapter<ConnectionList.Connec
 		ConnectionViewHolder holder;
 
 		if (inflate == null) {
-			inflate = inflater.inflate(ice.galaxyapps.collectionwifi.R.layout.list_connecions_item,null);
+			inflate = inflater.inflate(R.layout.list_connecions_item,null);
 			holder = new ConnectionViewHolder();
-			holder.proto = (TextView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.proto);
-			holder.src = (TextView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.src);
-			holder.dest = (TextView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.dest);
-			holder.state = (TextView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.state);
-			holder.appIcon = (ImageView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.app);
-			holder.blacklisted = (TextView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.blacklisted);
-			holder.blacklistIcon = (ImageView) inflate.findViewById(ice.galaxyapps.collectionwifi.R.id.imageViewBlacklistState);
+			holder.proto = inflate.findViewById(R.id.proto);
+			holder.src = inflate.findViewById(R.id.src);
+			holder.dest = inflate.findViewById(R.id.dest);
+			holder.state = inflate.findViewById(R.id.state);
+			holder.appIcon = inflate.findViewById(R.id.app);
+			holder.blacklisted = inflate.findViewById(R.id.blacklisted);
+			holder.blacklistIcon = inflate.findViewById(R.id.imageViewBlacklistState);
 			inflate.setTag(holder);
 		}else holder = (ConnectionViewHolder) inflate.getTag();
 

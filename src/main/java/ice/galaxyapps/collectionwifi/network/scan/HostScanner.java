@@ -16,7 +16,6 @@ import ice.galaxyapps.collectionwifi.network.SignalLatch;
 import ice.galaxyapps.collectionwifi.settings.Settings;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.regex.Pattern;
@@ -154,16 +153,13 @@ public final class HostScanner {
 	 * notified.
 	 */
 	public final void finish() {
-		ice.galaxyapps.collectionwifi.UI.hostscan.HostScanner results = this.results;
 		Activity_Main activity = Activity_Main.instance;
 		SignalLatch latch = new SignalLatch();
 		activity.runOnUiThread(new Activity_Main.ScanEndRunnable(activity, latch));
 		latch.await();
 
-		Activity_Main listActivity = Activity_Main.instance;
-		ArrayList<NetworkScanHost> hosts = results.hosts;
 		SignalLatch listLatch = new SignalLatch();
-		listActivity.runOnUiThread(new Activity_Main.RemoveMissingHostsRunnable(listActivity, hosts, listLatch));
+		activity.runOnUiThread(new Activity_Main.RemoveMissingHostsRunnable(activity, results.hosts, listLatch));
 		listLatch.await();
 
 		results.startTime = System.currentTimeMillis();
@@ -175,25 +171,22 @@ public final class HostScanner {
 				untrusted = !host.isTrusted() ? untrusted + 1 : untrusted;
 			}
 
-			Activity_Main notifyActivity = Activity_Main.instance;
-			ArrayList<NetworkScanHost> foundHosts = results.hosts;
 			if (untrusted > 0) {
 				Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				long[] vibratePattern = {500L, 500L, 500L, 500L};
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(notifyActivity).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Untrusted Devices Found")
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Untrusted Devices Found")
 						.setContentText("There are " + untrusted + " untrusted devices on your network.").setAutoCancel(true);
 				if (Settings.isSoundEnabled()) {
 					builder.setSound(soundUri);
 				}
 
-				Intent intent = new Intent(notifyActivity, Activity_Main.class);
-				intent.putExtra("hosts_found", foundHosts);
-				TaskStackBuilder stackBuilder = TaskStackBuilder.create(notifyActivity);
+				Intent intent = new Intent(activity, Activity_Main.class);
+				intent.putExtra("hosts_found", results.hosts);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
 				stackBuilder.addParentStack(Activity_Main.class);
 				stackBuilder.addNextIntent(intent);
 				// FLAG_UPDATE_CURRENT puts this scan's host list into an existing pending intent.
 				builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-				((NotificationManager) notifyActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
+				((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
 			}
 		}
 

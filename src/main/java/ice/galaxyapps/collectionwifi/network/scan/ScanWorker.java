@@ -80,9 +80,8 @@ final class ScanWorker extends Thread {
 				}
 
 				if (hostFound) {
-					HostScanner owner = this.scanner;
 					InetAddress address = InetAddress.getByName(ipString);
-					ice.galaxyapps.collectionwifi.UI.hostscan.HostScanner results = owner.results;
+					ice.galaxyapps.collectionwifi.UI.hostscan.HostScanner results = scanner.results;
 					try {
 						String hostAddress = address.getHostAddress();
 						ArpEntry hostArp = ArpTable.lookup(hostAddress);
@@ -98,7 +97,6 @@ final class ScanWorker extends Thread {
 						// The host is added to the results even if posting it to the UI failed.
 						results.hosts.add(new NetworkScanHost(hostAddress, hostMac, ""));
 					} catch (Exception e) {
-						e.getMessage();
 					}
 				}
 			} catch (Exception ignore) {}
