@@ -53,17 +53,15 @@ public class Activity_Help extends BaseActivity {
         }
         else if (url.equals("speed")) {
             // Ask the locator service for a speed test server, fall back to the local test page
-            Request request = new JsonObjectRequest(
+            Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://mlab-ns.appspot.com/ndt",
                 null,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONObject rsp = (JSONObject)response;
-
+                    public void onResponse(JSONObject response) {
                         try {
-                            String speedurl = rsp.getString("url");
+                            String speedurl = response.getString("url");
                             Toast.makeText(Activity_Help.this, speedurl, Toast.LENGTH_SHORT).show();
                             view.loadUrl(speedurl);
                         }

@@ -61,7 +61,6 @@ public final class HostScanner {
 		running = false;
 		if (feederThread != null)
 			feederThread.interrupt();
-		running = false;
 	}
 
 	/**
