@@ -258,13 +258,6 @@ public final class NetworkScanAdapter extends ArrayAdapter<NetworkScanHost> {
                 optionServer.setOnClickListener(listener);
 
 				pictureDialog.show();
-				// Without a stored picture the row keeps its default icon.
-				String imageData = Settings.getDeviceImage(mac);
-				if (!imageData.equals("")) {
-				byte[] imageBytes = Base64.decode(imageData.getBytes(), Base64.DEFAULT);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-				holder.deviceImage.setImageBitmap(bitmap);
-				}
             }
         });
 		final String name = preferredName;
